@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Displayable;
@@ -32,16 +33,99 @@ public class Phone {
 		return game;
 	}
 
-	/** Waits for the title menu, and a moment more for it to listen to the keys. */
+	/** Waits for the title menu. */
 	public static void toTitle() throws Exception {
 		waitFor("the title menu", () -> atTitle());
-		Thread.sleep(300);
 	}
 
 	/** The title menu is up: its soft keys read OK and Quit. */
 	public static boolean atTitle() {
 		return !GameScreen.rendering && Main.display.getCurrent() == game
 				&& "\u9000\u51fa".equals(game.softKeyLabels[1]);
+	}
+
+	/** A level is being played: its soft keys read Menu and Pause. */
+	public static boolean inPlay() {
+		return GameScreen.rendering && !game.paused && !game.backMenuOpen && "\u6682\u505c".equals(game.softKeyLabels[1]);
+	}
+
+	/** The score screen after a level: OK alone. */
+	public static boolean atScores() {
+		return !GameScreen.rendering && Main.display.getCurrent() == game
+				&& "\u786e\u5b9a".equals(game.softKeyLabels[0]) && game.softKeyLabels[1] == null;
+	}
+
+	/** From the title: Start, and wait for the round card to pass. */
+	public static void startGame() throws Exception {
+		press("SOFT1");
+		waitFor("play", () -> inPlay());
+	}
+
+	/** From play: the menu, yes, and OK on the score screen. */
+	public static void quitToTitle() throws Exception {
+		press("SOFT1");
+		waitFor("the back menu", () -> game.backMenuOpen);
+		press("SOFT1");
+		waitFor("the score screen", () -> atScores());
+		press("SOFT1");
+		toTitle();
+	}
+
+	/** Types 9 7 3 1, which clears the level, and waits for the score screen. */
+	public static void clearLevel() throws Exception {
+		press("9", "7", "3", "1");
+		waitFor("the score screen", () -> atScores());
+	}
+
+	/**
+	 * In test code only: the billing stand-in is set to paid for the trial prompt on level 1,
+	 * which then stores the purchase. Play goes on in level 1.
+	 */
+	public static void buyTrial() throws Exception {
+		waitFor("the trial prompt", () -> game.paused && "\u8fd4\u56de".equals(game.softKeyLabels[1]));
+		com.cv.sms.SmsApiMIDlet.paid = true;
+		press("SOFT1");
+		waitFor("play again", () -> inPlay());
+		com.cv.sms.SmsApiMIDlet.paid = false;
+	}
+
+	/** The floor heights of a level's map, one per 16 pixel column. */
+	public static byte[] heights(int level) throws Exception {
+		DataInputStream in = new DataInputStream(Phone.class.getResourceAsStream("/map" + level + ".dat"));
+		byte[] heights = new byte[132];
+		in.readFully(heights);
+		in.close();
+		return heights;
+	}
+
+	/** Walks right as a player would, jumping where a pit comes up, until the condition holds. */
+	public static void walkRight(int level, Condition until) throws Exception {
+		walkRight(level, true, until);
+	}
+
+	public static void walkRight(int level, boolean jump, Condition until) throws Exception {
+		byte[] heights = heights(level);
+		long end = System.currentTimeMillis() + 60000;
+		hold("RIGHT");
+		while (!until.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out walking through level " + level);
+			// a new life forgets the keys held; the emulator sends a release 50 ms late
+			if ((game.keyFlags & 1 << 18) == 0 && inPlay()) {
+				release("RIGHT");
+				Thread.sleep(70);
+				hold("RIGHT");
+			}
+			int ahead = (game.playerX + 19) / 16;
+			if (jump && ahead < heights.length && heights[ahead] >= 96) {
+				hold("UP");
+				Thread.sleep(20);
+				release("UP");
+				Thread.sleep(40);
+			}
+			Thread.sleep(2);
+		}
+		release("RIGHT");
 	}
 
 	public static Displayable current() {
@@ -87,8 +171,11 @@ public class Phone {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; soft keys " + game.softKeyLabels[0] + "/"
+						+ game.softKeyLabels[1] + ", playing " + GameScreen.rendering + ", shown " + current());
 			Thread.sleep(5);
 		}
+		// a screen polls its keys every 130 ms or so: a press before its first poll could read as held
+		Thread.sleep(200);
 	}
 }
