@@ -4,10 +4,12 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -38,15 +40,24 @@ public class Phone {
 		waitFor("the title menu", () -> atTitle());
 	}
 
-	/** The title menu is up: its soft keys read OK and Quit. */
+	/** The title menu is up: its soft keys read OK and Quit (in either language), the title picture above. */
 	public static boolean atTitle() {
 		return !GameScreen.rendering && Main.display.getCurrent() == game
-				&& "\u9000\u51fa".equals(game.softKeyLabels[1]);
+				&& ("\u9000\u51fa".equals(game.softKeyLabels[1]) || "Quit".equals(game.softKeyLabels[1])) && pixel(88, 80) != 0x330099;
+	}
+
+	/** The colour of one pixel of what the game shows. */
+	public static int pixel(int x, int y) {
+		Image screen = Image.createImage(176, 220);
+		game.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	/** A level is being played: its soft keys read Menu and Pause. */
 	public static boolean inPlay() {
-		return GameScreen.rendering && !game.paused && !game.backMenuOpen && "\u6682\u505c".equals(game.softKeyLabels[1]);
+		return GameScreen.rendering && !game.paused && !game.backMenuOpen && ("\u6682\u505c".equals(game.softKeyLabels[1]) || "Pause".equals(game.softKeyLabels[1]));
 	}
 
 	/** The score screen after a level: OK alone. */
@@ -151,6 +162,23 @@ public class Phone {
 
 	public static void release(String name) {
 		input().buttonReleased(button(name), '\0');
+	}
+
+	/** Presses the soft key that shows the given command. */
+	public static void pressCommand(String label) throws Exception {
+		for (Enumeration e = DeviceFactory.getDevice().getSoftButtons().elements(); e.hasMoreElements();) {
+			SoftButton b = (SoftButton) e.nextElement();
+			if (b.getCommand() != null && b.getCommand().getLabel().equals(label)) {
+				press(b.getName());
+				return;
+			}
+		}
+		throw new AssertionError("no soft key shows " + label);
+	}
+
+	/** The MIDlet has ended: the emulator has gone back to its launcher. */
+	public static boolean ended() {
+		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
 	/** Presses and lets go of a button: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9, * or #. */
