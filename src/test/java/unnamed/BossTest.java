@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
@@ -52,7 +54,10 @@ public class BossTest {
 		final GameScreen game = Phone.start();
 		Phone.startGame();
 		clearUpTo(14, null);
+		assertFalse(game.stageOneCleared || game.stageTwoCleared);
 		press9731AndWaitForTheEnding(game);
+		// clearing world 3 round 3 unlocks lobbed shots and the other player frames
+		assertTrue(game.stageOneCleared && game.stageTwoCleared);
 		Phone.press("SOFT1");
 		// the continue prompt: yes goes on
 		Phone.waitFor("the continue prompt", () -> "\u662f".equals(game.softKeyLabels[0]));

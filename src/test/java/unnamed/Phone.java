@@ -164,6 +164,14 @@ public class Phone {
 		input().buttonReleased(button(name), '\0');
 	}
 
+	/** A tap on the phone's screen. */
+	public static void tap(int x, int y) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+		Thread.sleep(40);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+		Thread.sleep(120);
+	}
+
 	/** Presses the soft key that shows the given command. */
 	public static void pressCommand(String label) throws Exception {
 		for (Enumeration e = DeviceFactory.getDevice().getSoftButtons().elements(); e.hasMoreElements();) {
