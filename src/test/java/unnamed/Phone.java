@@ -172,16 +172,25 @@ public class Phone {
 		Thread.sleep(120);
 	}
 
-	/** Presses the soft key that shows the given command. */
-	public static void pressCommand(String label) throws Exception {
+	private static SoftButton softKey(String label) {
 		for (Enumeration e = DeviceFactory.getDevice().getSoftButtons().elements(); e.hasMoreElements();) {
 			SoftButton b = (SoftButton) e.nextElement();
-			if (b.getCommand() != null && b.getCommand().getLabel().equals(label)) {
-				press(b.getName());
-				return;
-			}
+			if (b.getCommand() != null && b.getCommand().getLabel().equals(label))
+				return b;
 		}
-		throw new AssertionError("no soft key shows " + label);
+		return null;
+	}
+
+	/** A soft key shows the given command. */
+	public static boolean shows(String label) {
+		return softKey(label) != null;
+	}
+
+	/** Presses the soft key that shows the given command. */
+	public static void pressCommand(String label) throws Exception {
+		if (!shows(label))
+			throw new AssertionError("no soft key shows " + label);
+		press(softKey(label).getName());
 	}
 
 	/** The MIDlet has ended: the emulator has gone back to its launcher. */
