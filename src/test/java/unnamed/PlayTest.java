@@ -33,11 +33,13 @@ public class PlayTest {
 		for (int lives = 1; lives >= 0; lives--) {
 			final int left = lives;
 			Phone.walkRight(0, false, () -> game.lives == left);
+			Phone.waitFor("the cue of a life lost", () -> game.currentTrack == 3);
 			Phone.waitFor("the restart at the section start", () -> Phone.inPlay() && game.playerX == 32);
 		}
 		Phone.walkRight(0, false, () -> game.lives < 0);
 		// the game over screen: yes offers a continue, no leaves
 		Phone.waitFor("game over", () -> "\u5426".equals(game.softKeyLabels[1]));
+		assertEquals(4, game.currentTrack);
 		int score = game.score;
 		assertTrue(score > 0);
 		assertEquals(score, game.bestScore);

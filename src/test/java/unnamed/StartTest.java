@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -12,6 +14,9 @@ public class StartTest {
 		GameScreen game = Phone.start();
 		// one step of the bar per image loaded: 274 sprites, 45 player frames and the title
 		assertTrue(game.loadProgress > 274 + 45);
+		// the title's tune
+		assertEquals(7, game.currentTrack);
+		assertEquals(Player.STARTED, game.musicPlayers[7].getState());
 		// the title image in the middle, the caption of item 0 (Start) under it
 		assertEquals(0xC82828, Phone.pixel(88, 80));
 		assertEquals(0, Phone.pixel(60, 135));
