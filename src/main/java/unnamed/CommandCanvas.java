@@ -28,6 +28,7 @@ public class CommandCanvas extends Canvas {
 	private int typedDigits;
 	private Image backBuffer;
 	String[] softKeyLabels = new String[2];
+	private int[] labelWidths = new int[2];
 
 	public CommandCanvas() {
 		setFullScreenMode(true);
@@ -50,17 +51,30 @@ public class CommandCanvas extends Canvas {
 		softKeyLabels[key] = label;
 	}
 
+	/**
+	 * Draws the labels into the bottom corners on black, wide enough to cover the labels drawn
+	 * there before, since not every screen repaints the bottom.
+	 */
 	public void paintSoftKeys(Graphics g) {
 		int x = g.getTranslateX();
 		int y = g.getTranslateY();
+		Font callerFont = g.getFont();
+		int callerColor = g.getColor();
 		g.translate(-x, -y);
-		g.setColor(0xFFFFFF);
 		g.setFont(font);
-		if (softKeyLabels[0] != null)
-			g.drawString(softKeyLabels[0], 2, 218, Graphics.LEFT | Graphics.BOTTOM);
-		if (softKeyLabels[1] != null)
-			g.drawString(softKeyLabels[1], 174, 218, Graphics.RIGHT | Graphics.BOTTOM);
+		for (int key = 0; key < 2; key++) {
+			int width = softKeyLabels[key] == null ? 0 : font.stringWidth(softKeyLabels[key]);
+			int cleared = Math.max(width, labelWidths[key]) + 4;
+			labelWidths[key] = width;
+			g.setColor(0);
+			g.fillRect(key == 0 ? 0 : 176 - cleared, 218 - lineHeight, cleared, lineHeight + 2);
+			g.setColor(0xFFFFFF);
+			if (width > 0)
+				g.drawString(softKeyLabels[key], key == 0 ? 2 : 174, 218, (key == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM);
+		}
 		g.translate(x, y);
+		g.setFont(callerFont);
+		g.setColor(callerColor);
 	}
 
 	protected void keyPressed(int keyCode) {
