@@ -140,13 +140,7 @@ public class MenuTest {
 		Phone.waitFor("the result form", () -> Phone.current() == ScreenManager.resultForm);
 		Phone.press("SOFT2");
 		Phone.waitFor("the pay form", () -> Phone.current() == ScreenManager.payForm);
-		com.cv.sms.SmsApiMIDlet.paid = true;
-		try {
-			Phone.press("SOFT2");
-			Phone.waitFor("the start form", () -> Phone.current() == ScreenManager.startForm);
-		} finally {
-			com.cv.sms.SmsApiMIDlet.paid = false;
-		}
+		Phone.pressPaid("SOFT2", "the start form", () -> Phone.current() == ScreenManager.startForm);
 		assertEquals(0, ScoreManager.loadUpScore());
 		Phone.press("SOFT1");
 		backFromForm();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.cv.sms.SmsApiMIDlet;
+
 import java.io.DataInputStream;
 import java.util.Enumeration;
 
@@ -88,16 +90,21 @@ public class Phone {
 		waitFor("the score screen", () -> atScores());
 	}
 
-	/**
-	 * In test code only: the billing stand-in is set to paid for the trial prompt on level 1,
-	 * which then stores the purchase. Play goes on in level 1.
-	 */
+	/** In test code only: presses a key with the billing stand-in set to paid. */
+	public static void pressPaid(String key, String what, Condition until) throws Exception {
+		SmsApiMIDlet.paid = true;
+		try {
+			press(key);
+			waitFor(what, until);
+		} finally {
+			SmsApiMIDlet.paid = false;
+		}
+	}
+
+	/** Buys the trial on its prompt in level 1, paid in test code only; play goes on. */
 	public static void buyTrial() throws Exception {
 		waitFor("the trial prompt", () -> game.paused && "\u8fd4\u56de".equals(game.softKeyLabels[1]));
-		com.cv.sms.SmsApiMIDlet.paid = true;
-		press("SOFT1");
-		waitFor("play again", () -> inPlay());
-		com.cv.sms.SmsApiMIDlet.paid = false;
+		pressPaid("SOFT1", "play again", () -> inPlay());
 	}
 
 	/** The floor heights of a level's map, one per 16 pixel column. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cv.sms.SmsApiMIDlet;
-
 import org.junit.Test;
 
 public class PurchaseTest {
@@ -59,13 +57,7 @@ public class PurchaseTest {
 		Phone.waitFor("play", () -> Phone.inPlay());
 		Phone.press("POUND");
 		Phone.waitFor("the item prompt", () -> atPrompt());
-		SmsApiMIDlet.paid = true;
-		try {
-			Phone.press("SOFT1");
-			Phone.waitFor("play", () -> Phone.inPlay());
-		} finally {
-			SmsApiMIDlet.paid = false;
-		}
+		Phone.pressPaid("SOFT1", "play", () -> Phone.inPlay());
 		assertEquals(210, game.bonusSprite[2]);
 		// fire off, so that the walker ahead meets the player
 		Phone.press("5");
@@ -79,33 +71,29 @@ public class PurchaseTest {
 		Phone.quitToTitle();
 	}
 
-	@Test
-	public void theContinueAfterGameOverGivesTwoLivesOnlyWhenPaid() throws Exception {
-		final GameScreen game = Phone.start();
-		Phone.startGame();
+	/** Walks into the pit until the game is over, and takes the continue offer there. */
+	static void toContinueOffer(GameScreen game) throws Exception {
 		Phone.walkRight(0, false, () -> game.lives < 0);
 		Phone.waitFor("game over", () -> "\u5426".equals(game.softKeyLabels[1]));
 		Phone.press("SOFT1");
 		Phone.waitFor("the continue offer", () -> "\u8fd4\u56de".equals(game.softKeyLabels[1]));
+	}
+
+	@Test
+	public void theContinueAfterGameOverGivesTwoLivesOnlyWhenPaid() throws Exception {
+		final GameScreen game = Phone.start();
+		Phone.startGame();
+		toContinueOffer(game);
 		Phone.press("SOFT1");
 		// unpaid: the offer opens again; paid, the level goes on with two lives
 		Phone.waitFor("the offer open again", () -> game.continueAvailable);
 		Phone.press("SOFT1");
 		Phone.waitFor("the continue offer", () -> !game.continueAvailable);
-		SmsApiMIDlet.paid = true;
-		try {
-			Phone.press("SOFT1");
-			Phone.waitFor("play", () -> Phone.inPlay());
-		} finally {
-			SmsApiMIDlet.paid = false;
-		}
+		Phone.pressPaid("SOFT1", "play", () -> Phone.inPlay());
 		assertEquals(2, game.lives);
 		assertTrue(game.playerX < 512);
 		// and at the next game over, back leaves
-		Phone.walkRight(0, false, () -> game.lives < 0);
-		Phone.waitFor("game over", () -> "\u5426".equals(game.softKeyLabels[1]));
-		Phone.press("SOFT1");
-		Phone.waitFor("the continue offer", () -> "\u8fd4\u56de".equals(game.softKeyLabels[1]));
+		toContinueOffer(game);
 		Phone.press("SOFT2");
 		Phone.waitFor("the offer again", () -> game.continueAvailable);
 		Phone.press("SOFT2");
