@@ -23,21 +23,22 @@ public class SmsCodeTest {
 	/** What the SDK stand-in has printed so far. */
 	static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-	static SmsCodeReceiver receiver() throws Exception {
-		Phone.start();
-		if (!(System.out.toString().startsWith("tee"))) {
-			final PrintStream out = System.out;
-			System.setOut(new PrintStream(new OutputStream() {
+	/** System.out, copied into printed. */
+	static class Tee extends PrintStream {
+		Tee(final PrintStream out) {
+			super(new OutputStream() {
 				public void write(int b) {
 					out.write(b);
 					printed.write(b);
 				}
-			}, true) {
-				public String toString() {
-					return "tee";
-				}
-			});
+			}, true);
 		}
+	}
+
+	static SmsCodeReceiver receiver() throws Exception {
+		Phone.start();
+		if (!(System.out instanceof Tee))
+			System.setOut(new Tee(System.out));
 		printed.reset();
 		SmsCodeReceiver receiver = new SmsCodeReceiver(Phone.midlet);
 		receiver.currentScreen = Phone.game;
