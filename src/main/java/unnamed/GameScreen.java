@@ -284,7 +284,7 @@ public class GameScreen extends CommandCanvas {
 
 	/**
 	 * Blocks until slot 4 is freshly pressed, redrawing about every 120 ms. The second value shown
-	 * is score / 140, e.g. 7000 gives 50. Font.getFont(0, 0, 8) selects the system face in plain
+	 * is score / 100, e.g. 7000 gives 70. Font.getFont(0, 0, 8) selects the system face in plain
 	 * style at small size. The background goes through the graphics field and the text through g;
 	 * callers pass graphics, so both reach the same buffer.
 	 */
@@ -304,7 +304,7 @@ public class GameScreen extends CommandCanvas {
 			y += 20;
 			g.drawString("\u5e73\u53f0\u79ef\u5206:", 88, y, Graphics.TOP | Graphics.HCENTER);
 			y += 20;
-			g.drawString("" + score / 140, 88, y, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("" + score / 100, 88, y, Graphics.TOP | Graphics.HCENTER);
 			y += 20;
 			this.setSoftKeyLabel(0, "\u786e\u5b9a");
 			this.setSoftKeyLabel(1, null);
