@@ -38,8 +38,9 @@ public class BossTest {
 		Player music = game.musicPlayers[0];
 		assertNotNull(music);
 		assertEquals(Player.STARTED, music.getState());
-		// walk up to the boss and stand in front of it: auto fire does the rest
-		Phone.walkRight(3, () -> game.playerX >= 1950);
+		// walk up to the boss and stand in front of it: auto fire does the rest. Shots drop as
+		// they fly, so from behind x 1961 they fall below the boss's middle band before reaching it.
+		Phone.walkRight(3, () -> game.playerX >= 1962);
 		Phone.waitFor("the boss beaten", () -> Phone.atScores(), 30000);
 		assertEquals(2, game.lives);
 		// a won level leads on to the next one, a lost one back to the title
