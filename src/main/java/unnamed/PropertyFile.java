@@ -56,11 +56,11 @@ public class PropertyFile {
     do {
       
       //
-      // Find the end of the next line.
+      // Find the end of the next line, less its carriage return if it has one.
       // The last line may have no trailing newline.
       //
       ix1 = s.indexOf("\n", ix1);
-      String line = s.substring(ix0, (ix1 == -1 ? s.length() : (ix1 - 1)));
+      String line = s.substring(ix0, (ix1 == -1 ? s.length() : (ix1 > ix0 && s.charAt(ix1 - 1) == '\r' ? ix1 - 1 : ix1)));
       if (ix1 == -1 && section != null && line != null && line.trim().length() > 0) {
         entries.addElement(copyLine(line, p));
       }

@@ -22,6 +22,11 @@ public class PropertyFileTest {
 		assertEquals("null: a.missing", file.getValue("a.missing"));
 		assertEquals("out: a[2]", file.getValueAt("a", 2));
 		assertEquals("null: c[0]", file.getValueAt("c", 0));
+		// LF lines keep their last character, and a blank one among them is skipped
+		PropertyFile lf = new PropertyFile(Phone.midlet, "/lines.txt");
+		assertEquals("value", lf.getValue("a.k"));
+		assertEquals("plain line", lf.getValueAt("a", 1));
+		assertEquals("end", lf.getValue("b.last"));
 	}
 
 	@Test
