@@ -194,8 +194,9 @@ public class PropertyFile {
   }
   
   /** read the resource byte-by-byte. Be sure that the resource
-   * name contains a leading '/'. */
-  public byte[] readBytes(String f) {
+   * name contains a leading '/'. A missing or unreadable resource
+   * throws an IOException. */
+  public byte[] readBytes(String f) throws IOException {
     byte[] result = (byte[])null;
     InputStream is = null;
     ByteArrayOutputStream b = null;
@@ -211,6 +212,7 @@ public class PropertyFile {
       result = b.toByteArray();
     }
     catch (Exception e) {
+      throw new IOException("cannot read " + f);
     }
     finally {
       try {
