@@ -3216,8 +3216,8 @@ public class GameScreen extends CommandCanvas {
 							int halfW = sineTable[m] * iris / 65536;
 							int left = playerX + 7 - cameraX - halfW;
 							int right = playerX + 7 - cameraX + halfW;
-							int top = playerY + 16 - iris / 2 + (m + 0) * iris / 16;
-							int bottom = playerY + 16 - iris / 2 + (m + 1) * iris / 16;
+							int top = playerY + topOffset + 16 - iris / 2 + (m + 0) * iris / 16;
+							int bottom = playerY + topOffset + 16 - iris / 2 + (m + 1) * iris / 16;
 							if (top < 0)
 								top = 0;
 							if (bottom < 0)
@@ -3229,9 +3229,9 @@ public class GameScreen extends CommandCanvas {
 									fillRectAt(graphics, right, top, 176 - right, bottom - top);
 							}
 						}
-						if (playerY + 16 - iris / 2 > 0)
-							fillRectAt(graphics, 0, 0, 176, playerY + 16 - iris / 2);
-						fillRectAt(graphics, 0, playerY + 16 + iris / 2, 176, 220 - (playerY + 16 - iris / 2));
+						if (playerY + topOffset + 16 - iris / 2 > 0)
+							fillRectAt(graphics, 0, 0, 176, playerY + topOffset + 16 - iris / 2);
+						fillRectAt(graphics, 0, playerY + topOffset + 16 + iris / 2, 176, 220 - (playerY + topOffset + 16 - iris / 2));
 						// Growth runs 1, 2, 4, 7, 11, 17, 26, 40, 61, 92, 139, 209, 314, so the
 						// iris takes thirteen frames to close.
 						irisSize += irisSize / 2 + 1;
