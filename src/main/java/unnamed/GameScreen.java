@@ -1379,6 +1379,9 @@ public class GameScreen extends CommandCanvas {
 										}
 										if (dialogKeys[5] == 1) {
 											skipRequested = true;
+											// the run ends here: keep its best before endSession clears score
+											if (bestScore < score)
+												bestScore = score;
 											break;
 										}
 										sleepFrames(10);
@@ -1401,8 +1404,6 @@ public class GameScreen extends CommandCanvas {
 					++level;
 				} while (!skipRequested);
 
-				if (bestScore < score)
-					bestScore = score;
 				skipRequested = false;
 			}
 		}
