@@ -77,7 +77,7 @@ public class MarqueeText {
       int num = vector.size();
       lines = new String[num];
       vector.copyInto(lines);
-      totalHeight = num * (lineHeight + 1);
+      totalHeight = num * (lineHeight + 2);
     }
 
     // record top-left coordinate
