@@ -522,7 +522,7 @@ public class GameScreen extends CommandCanvas {
 			for (int k = topIndex; k < 1; ++k) {
 				drawImageAt(graphics, spriteBank[spriteIndex[260 + k]], 35, (k - topIndex) * rowH + 2);
 			}
-			drawImageAt(graphics, spriteBank[spriteIndex[252]], 70 - spriteBank[spriteIndex[252]].getWidth() / 1 + 30, (0 - topIndex) * rowH + 8 - 4);
+			drawImageAt(graphics, spriteBank[spriteIndex[252]], 70 - spriteBank[spriteIndex[252]].getWidth() + 30, (0 - topIndex) * rowH + 8 - 4);
 			drawImageAt(graphics, spriteBank[spriteIndex[251]], 140, (0 - topIndex) * rowH + 8 - 4);
 			graphics.setColor(0);
 			fillRectAt(graphics, 0, 180, 176, 20);
@@ -736,16 +736,16 @@ public class GameScreen extends CommandCanvas {
 			if (scrollOffset != 0 && lines.length - 1 > visibleLines) {
 				// Three shrinking lines make a small up arrow above the panel, shown only when the
 				// text is scrolled down.
-				graphics.drawLine(areaW * 1 / 2 - 2, (marginY + padding / 2) * 1 - 2, areaW * 1 / 2 + 3, (marginY + padding / 2) * 1 - 2);
-				graphics.drawLine(areaW * 1 / 2 - 1, (marginY + padding / 2) * 1 - 3, areaW * 1 / 2 + 2, (marginY + padding / 2) * 1 - 3);
-				graphics.drawLine(areaW * 1 / 2, (marginY + padding / 2) * 1 - 4, areaW * 1 / 2 + 1, (marginY + padding / 2) * 1 - 4);
+				graphics.drawLine(areaW / 2 - 2, marginY + padding / 2 - 2, areaW / 2 + 3, marginY + padding / 2 - 2);
+				graphics.drawLine(areaW / 2 - 1, marginY + padding / 2 - 3, areaW / 2 + 2, marginY + padding / 2 - 3);
+				graphics.drawLine(areaW / 2, marginY + padding / 2 - 4, areaW / 2 + 1, marginY + padding / 2 - 4);
 			}
 			// A down arrow under the panel shows while more lines lie below; e.g. 25 entries with
 			// 10 visible rows allow offsets 0 to 14.
 			if (scrollOffset < lines.length - 1 - visibleLines) {
-				graphics.drawLine(areaW * 1 / 2 - 2, (marginY + panelH - padding / 2) * 1 + 2, areaW * 1 / 2 + 3, (marginY + panelH - padding / 2) * 1 + 2);
-				graphics.drawLine(areaW * 1 / 2 - 1, (marginY + panelH - padding / 2) * 1 + 3, areaW * 1 / 2 + 2, (marginY + panelH - padding / 2) * 1 + 3);
-				graphics.drawLine(areaW * 1 / 2, (marginY + panelH - padding / 2) * 1 + 4, areaW * 1 / 2 + 1, (marginY + panelH - padding / 2) * 1 + 4);
+				graphics.drawLine(areaW / 2 - 2, marginY + panelH - padding / 2 + 2, areaW / 2 + 3, marginY + panelH - padding / 2 + 2);
+				graphics.drawLine(areaW / 2 - 1, marginY + panelH - padding / 2 + 3, areaW / 2 + 2, marginY + panelH - padding / 2 + 3);
+				graphics.drawLine(areaW / 2, marginY + panelH - padding / 2 + 4, areaW / 2 + 1, marginY + panelH - padding / 2 + 4);
 			}
 			inputDone = false;
 			flushScreen();
@@ -918,7 +918,7 @@ public class GameScreen extends CommandCanvas {
 				fillRectAt(graphics, 0, 0, 176, 220);
 
 				setOrigin(graphics, 0, topOffset);
-				drawImageAt(graphics, langImage, 88 - langImage.getWidth() / 1 / 2, 25);
+				drawImageAt(graphics, langImage, 88 - langImage.getWidth() / 2, 25);
 
 				graphics.setColor(0);
 				fillRectAt(graphics, 0, -topOffset, 176, topOffset + 15);
@@ -926,11 +926,11 @@ public class GameScreen extends CommandCanvas {
 
 				// Centres the high-score label, eight 8 pixel digits and a 10 pixel gap, clamped
 				// at the left edge.
-				int hiscoreX = (176 - spriteBank[spriteIndex[239]].getWidth() / 1 - 56 - 10) / 2;
+				int hiscoreX = (176 - spriteBank[spriteIndex[239]].getWidth() - 56 - 10) / 2;
 				drawImageAt(graphics, spriteBank[spriteIndex[239]], hiscoreX < 0 ? 0 : hiscoreX, 0);
-				drawImageAt(graphics, spriteBank[spriteIndex[221]], 88 - spriteBank[spriteIndex[221]].getWidth() / 1 / 2, 121);
+				drawImageAt(graphics, spriteBank[spriteIndex[221]], 88 - spriteBank[spriteIndex[221]].getWidth() / 2, 121);
 
-				int digitX = hiscoreX + spriteBank[spriteIndex[239]].getWidth() / 1 + 10;
+				int digitX = hiscoreX + spriteBank[spriteIndex[239]].getWidth() + 10;
 				int divisor = 10000000;
 				// Eight digits with leading zeros, most significant first; bestScore 12345 draws
 				// 00012345.
@@ -944,7 +944,7 @@ public class GameScreen extends CommandCanvas {
 				// use.
 				switch (menuIndex) {
 				case 0:
-					drawImageAt(graphics, spriteBank[spriteIndex[235]], 88 - spriteBank[spriteIndex[235]].getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[235]], 88 - spriteBank[spriteIndex[235]].getWidth() / 2, 102);
 					break;
 				case 1:
 					if (extraImage == null) {
@@ -954,31 +954,31 @@ public class GameScreen extends CommandCanvas {
 						}
 					}
 					graphics.setColor(255, 255, 255);
-					drawImageAt(graphics, extraImage, 88 - extraImage.getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, extraImage, 88 - extraImage.getWidth() / 2, 102);
 					break;
 				case 2:
-					drawImageAt(graphics, spriteBank[spriteIndex[268]], 88 - spriteBank[spriteIndex[268]].getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[268]], 88 - spriteBank[spriteIndex[268]].getWidth() / 2, 102);
 					break;
 				case 3:
-					drawImageAt(graphics, spriteBank[spriteIndex[269]], 88 - spriteBank[spriteIndex[269]].getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[269]], 88 - spriteBank[spriteIndex[269]].getWidth() / 2, 102);
 					break;
 				case 4:
-					drawImageAt(graphics, spriteBank[spriteIndex[270]], 88 - spriteBank[spriteIndex[270]].getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[270]], 88 - spriteBank[spriteIndex[270]].getWidth() / 2, 102);
 					break;
 				case 5:
-					drawImageAt(graphics, spriteBank[spriteIndex[271]], 88 - spriteBank[spriteIndex[271]].getWidth() / 1 / 2, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[271]], 88 - spriteBank[spriteIndex[271]].getWidth() / 2, 102);
 					break;
 				default:
 					break;
 				}
 				if (menuIndex == 5 && langCode.equals("VVV")) {
-					drawImageAt(graphics, spriteBank[spriteIndex[251]], 88 - spriteBank[spriteIndex[235]].getWidth() / 1 / 2 + spriteBank[spriteIndex[235]].getWidth() + 28, 102);
-					drawImageAt(graphics, spriteBank[spriteIndex[252]], 88 - spriteBank[spriteIndex[235]].getWidth() / 1 / 2 - 28 - spriteBank[spriteIndex[252]].getWidth(), 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[251]], 88 - spriteBank[spriteIndex[235]].getWidth() / 2 + spriteBank[spriteIndex[235]].getWidth() + 28, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[252]], 88 - spriteBank[spriteIndex[235]].getWidth() / 2 - 28 - spriteBank[spriteIndex[252]].getWidth(), 102);
 				} else {
 					// Item 1's picture is wider, so the side arrows move out a further 12 pixels.
 					int extraAdjust = (menuIndex == 1) ? 12 : 0;
-					drawImageAt(graphics, spriteBank[spriteIndex[251]], 88 - spriteBank[spriteIndex[235]].getWidth() / 1 / 2 + spriteBank[spriteIndex[235]].getWidth() + 6 + extraAdjust, 102);
-					drawImageAt(graphics, spriteBank[spriteIndex[252]], 88 - spriteBank[spriteIndex[235]].getWidth() / 1 / 2 - 6 - spriteBank[spriteIndex[252]].getWidth() - extraAdjust, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[251]], 88 - spriteBank[spriteIndex[235]].getWidth() / 2 + spriteBank[spriteIndex[235]].getWidth() + 6 + extraAdjust, 102);
+					drawImageAt(graphics, spriteBank[spriteIndex[252]], 88 - spriteBank[spriteIndex[235]].getWidth() / 2 - 6 - spriteBank[spriteIndex[252]].getWidth() - extraAdjust, 102);
 				}
 
 				inputDone = false;
@@ -1335,19 +1335,19 @@ public class GameScreen extends CommandCanvas {
 									graphics.setColor(0);
 									fillRectAt(graphics, 0, 0, 176, 220);
 									// 计算垂直居中的偏移量
-									int startY = (220 - CommandCanvas.commandPadding - spriteBank[spriteIndex[266]].getHeight() / 1
-											- spriteBank[spriteIndex[230]].getHeight() / 1 - 5) / 2;
-									drawImageAt(graphics, spriteBank[spriteIndex[266]], 88 - spriteBank[spriteIndex[266]].getWidth() / 1 / 2, startY);
+									int startY = (220 - CommandCanvas.commandPadding - spriteBank[spriteIndex[266]].getHeight()
+											- spriteBank[spriteIndex[230]].getHeight() - 5) / 2;
+									drawImageAt(graphics, spriteBank[spriteIndex[266]], 88 - spriteBank[spriteIndex[266]].getWidth() / 2, startY);
 									if (offsetY >= 0) {
 										// Sprite 267 drops along a sine sway. At offsetY 70, t =
 										// 20, the index is 31 * 20 / 90 = 6 with value 30273, and
 										// the offset is 20 * 30273 / 131072 = 4 pixels.
 										int lx = (90 - offsetY) * sineTable[31 * (90 - offsetY) / 90] / 131072;
-										drawImageAt(graphics, spriteBank[spriteIndex[267]], 88 + lx, 46 - spriteBank[spriteIndex[267]].getHeight() / 1 / 2 + 60 + offsetY - 90);
+										drawImageAt(graphics, spriteBank[spriteIndex[267]], 88 + lx, 46 - spriteBank[spriteIndex[267]].getHeight() / 2 + 60 + offsetY - 90);
 									}
 									// Blinks as bit 5 of offsetY + 38 flips every 32 steps.
 									if ((offsetY + 38 & 0x20) == 0)
-										drawImageAt(graphics, spriteBank[spriteIndex[230]], 88 - spriteBank[spriteIndex[230]].getWidth() / 1 / 2, startY + spriteBank[spriteIndex[266]].getHeight() / 1 + 5);
+										drawImageAt(graphics, spriteBank[spriteIndex[230]], 88 - spriteBank[spriteIndex[230]].getWidth() / 2, startY + spriteBank[spriteIndex[266]].getHeight() + 5);
 									flushScreen();
 									if (--offsetY <= -38) {
 										this.setSoftKeyLabel(0, textResources.getValue("softkey.ok"));
@@ -3173,19 +3173,19 @@ public class GameScreen extends CommandCanvas {
 					drawImageAt(graphics, spriteBank[spriteIndex[240 + lives]], 32, 95 - hudY);
 					// HUD numbers are laid out right to left: round digit, dash, world digit
 					// (sprite 250 for extra worlds), then the label.
-					int roundX = 166 - spriteBank[spriteIndex[241 + round]].getWidth() / 1;
+					int roundX = 166 - spriteBank[spriteIndex[241 + round]].getWidth();
 					drawImageAt(graphics, spriteBank[spriteIndex[241 + round]], roundX - 5, 95 - hudY);
-					int dashX = roundX - (spriteBank[spriteIndex[226]].getWidth() / 1 + 5);
+					int dashX = roundX - (spriteBank[spriteIndex[226]].getWidth() + 5);
 					drawImageAt(graphics, spriteBank[spriteIndex[226]], dashX - 5, 95 - hudY);
 					int worldX;
 					if (extraWorlds == 0) {
-						worldX = dashX - (spriteBank[spriteIndex[241 + world]].getWidth() / 1 + 5);
+						worldX = dashX - (spriteBank[spriteIndex[241 + world]].getWidth() + 5);
 						drawImageAt(graphics, spriteBank[spriteIndex[241 + world]], worldX - 5, 95 - hudY);
 					} else {
-						worldX = dashX - (spriteBank[spriteIndex[250]].getWidth() / 1 + 5);
+						worldX = dashX - (spriteBank[spriteIndex[250]].getWidth() + 5);
 						drawImageAt(graphics, spriteBank[spriteIndex[250]], worldX - 5, 95 - hudY);
 					}
-					int labelX = worldX - (spriteBank[spriteIndex[224]].getWidth() / 1 + 3);
+					int labelX = worldX - (spriteBank[spriteIndex[224]].getWidth() + 3);
 					drawImageAt(graphics, spriteBank[spriteIndex[224]], labelX - 5, 95 - hudY);
 					setOrigin(graphics, 0, 0);
 					if (fireEnabled != 0) {
@@ -3194,7 +3194,7 @@ public class GameScreen extends CommandCanvas {
 						drawImageAt(graphics, spriteBank[spriteIndex[228]], 5, 111 - hudY);
 					}
 					setOrigin(graphics, 0, 0);
-					drawImageAt(graphics, spriteBank[spriteIndex[225]], 121 - spriteBank[spriteIndex[225]].getWidth() / 1 - 5, 107 - hudY);
+					drawImageAt(graphics, spriteBank[spriteIndex[225]], 121 - spriteBank[spriteIndex[225]].getWidth() - 5, 107 - hudY);
 					int divisor = 1;
 					int digitX = 125;
 					// Score digits are drawn right to left from x 166, 7 pixels apart.
@@ -3343,12 +3343,12 @@ public class GameScreen extends CommandCanvas {
 				graphics.setColor(0);
 				fillRectAt(graphics, 0, 96, 176, 124);
 				if (bestScore < score) {
-					drawImageAt(graphics, spriteBank[spriteIndex[233]], 88 - spriteBank[spriteIndex[233]].getWidth() / 1 / 2, 117);
+					drawImageAt(graphics, spriteBank[spriteIndex[233]], 88 - spriteBank[spriteIndex[233]].getWidth() / 2, 117);
 					bestScore = score;
 				}
 				graphics.setColor(0xFFFFFF);
-				drawText(graphics, MarqueeText.dialogTable[2][0], 88 - font.stringWidth(MarqueeText.dialogTable[2][0]) / 1 / 2, 40 + lineHeight - 8);
-				drawText(graphics, MarqueeText.dialogTable[2][1], 88 - font.stringWidth(MarqueeText.dialogTable[2][1]) / 1 / 2, 55 + lineHeight);
+				drawText(graphics, MarqueeText.dialogTable[2][0], 88 - font.stringWidth(MarqueeText.dialogTable[2][0]) / 2, 40 + lineHeight - 8);
+				drawText(graphics, MarqueeText.dialogTable[2][1], 88 - font.stringWidth(MarqueeText.dialogTable[2][1]) / 2, 55 + lineHeight);
 				this.setSoftKeyLabel(0, "\u662f");
 				this.setSoftKeyLabel(1, "\u5426");
 				flushScreen();
@@ -3800,8 +3800,8 @@ public class GameScreen extends CommandCanvas {
 	public void drawLoadingBar() {
 		graphics.setColor(0);
 		fillRectAt(graphics, 0, 0, 176, 220);
-		drawImageAt(graphics, brandImage, 88 - brandImage.getWidth() / 1 / 2, (220 - langImage.getHeight() / 1) / 2 + langImage.getHeight() / 1 + 10 - 20);
-		drawImageAt(graphics, langImage, (176 - langImage.getWidth() / 1) / 2, (220 - langImage.getHeight() / 1) / 2 - 20);
+		drawImageAt(graphics, brandImage, 88 - brandImage.getWidth() / 2, (220 - langImage.getHeight()) / 2 + langImage.getHeight() + 10 - 20);
+		drawImageAt(graphics, langImage, (176 - langImage.getWidth()) / 2, (220 - langImage.getHeight()) / 2 - 20);
 		graphics.setColor(0xFFFFFF);
 		int filled = loadProgress++ / 5;
 		if (filled > 45)
@@ -3818,25 +3818,25 @@ public class GameScreen extends CommandCanvas {
 	 */
 	public void drawText(Graphics g, String s, int x, int y) {
 		if (g != null && s != null) {
-			g.drawString(s, x * 1, y * 1, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(s, x, y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
 	public void drawImageAt(Graphics g, Image icon, int x, int y) {
 		if (g != null && icon != null) {
-			g.drawImage(icon, x * 1, y * 1, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(icon, x, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	public void drawRectOutline(Graphics g, int x, int y, int w, int h) {
 		if (g != null) {
-			g.drawRect(x * 1, y * 1, w * 1, h * 1);
+			g.drawRect(x, y, w, h);
 		}
 	}
 
 	public void fillRectAt(Graphics g, int x, int y, int w, int h) {
 		if (g != null) {
-			g.fillRect(x * 1, y * 1, w * 1, h * 1);
+			g.fillRect(x, y, w, h);
 		}
 	}
 
@@ -3845,13 +3845,13 @@ public class GameScreen extends CommandCanvas {
 	 */
 	public void setOrigin(Graphics g, int x, int y) {
 		if (g != null) {
-			g.translate(x * 1 - g.getTranslateX(), y * 1 - g.getTranslateY());
+			g.translate(x - g.getTranslateX(), y - g.getTranslateY());
 		}
 	}
 
 	public int measureText(Font f, String s) {
 		if (f != null && s != null) {
-			return f.stringWidth(s) / 1;
+			return f.stringWidth(s);
 		}
 		return 0;
 	}
