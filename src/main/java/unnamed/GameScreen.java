@@ -284,12 +284,11 @@ public class GameScreen extends CommandCanvas {
 
 	/**
 	 * Blocks until slot 4 is freshly pressed, redrawing about every 120 ms. The second value shown
-	 * is score / 100, e.g. 7000 gives 70. Font.getFont(0, 0, 8) selects the system face in plain
-	 * style at small size. The background goes through the graphics field and the text through g;
-	 * callers pass graphics, so both reach the same buffer.
+	 * is score / 100, e.g. 7000 gives 70. The background goes through the graphics field and the
+	 * text through g; callers pass graphics, so both reach the same buffer.
 	 */
 	private void showScores(Graphics g) {
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		while (true) {
 			sleepFrames(100);
@@ -323,7 +322,7 @@ public class GameScreen extends CommandCanvas {
 	 */
 	private void showMessage(Graphics g, String[] lines, int count) {
 		int maxWidth = 0;
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		for (int i = 0; i < lines.length; ++i)
 			if (maxWidth < font.stringWidth(lines[i]))
@@ -382,7 +381,7 @@ public class GameScreen extends CommandCanvas {
 	 */
 	private void showInfoScreen(Graphics g) {
 		int maxWidth = 0;
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		for (int i = 0; i < infoLines.length; ++i) {
 			if (maxWidth < font.stringWidth(infoLines[i]))

@@ -107,7 +107,7 @@ public class MarqueeText {
     for (int i = 0; i < num; ++i) {
      
      graphics.drawString(lines[i], textX + 1, textY + 1 + i * (lineHeight + 2),
-        20);
+        Graphics.TOP | Graphics.LEFT);
     }
 
     graphics.setClip(originalClipX, originalClipY, originalClipWidth,
