@@ -224,12 +224,12 @@ public class GameScreen extends CommandCanvas {
 	}
 
 	/**
-	 * Runs on the batch thread. Any failure, including the cast of app to SmsFeeApi, lands in the
-	 * catch and sets stage to 1, which the sending loop in showMessage treats as finished.
+	 * Runs on the batch thread. Any failure lands in the catch and sets stage to 1, which the
+	 * sending loop in showMessage treats as finished.
 	 */
 	private void sendFeeSms() {
 		try {
-			((SmsFeeApi) this.app).sendQuick(smsChannel, feeIndex);
+			app.sendQuick(smsChannel, feeIndex);
 			--sendCount;
 			if (sendCount <= 0)
 				stage = 0;

@@ -41,8 +41,6 @@ public class PropertyFile {
     // Variables used in the loop below
     int ix0 = 0;
     int ix1 = 0;
-    Object temp1 = null;
-    Object temp2 = null;
     String section = null;
     Vector entries = new Vector();
     
@@ -197,7 +195,7 @@ public class PropertyFile {
    * name contains a leading '/'. A missing or unreadable resource
    * throws an IOException. */
   public byte[] readBytes(String f) throws IOException {
-    byte[] result = (byte[])null;
+    byte[] result = null;
     InputStream is = null;
     ByteArrayOutputStream b = null;
     int c;
@@ -231,19 +229,17 @@ public class PropertyFile {
   
   public String copyLine(String s, MIDlet p) {
     buffer.setLength(0);
-    buffer.append(s.substring(0));
+    buffer.append(s);
     return buffer.toString();
   }
   
   public String getValue(String key) {
     try {
-      String v = null;
       if (key == null) {
         throw new NullPointerException("key is null");
       }
       else if (key.indexOf(".") == -1) {
-        v = getValueAt(key, 0);
-        return v;
+        return getValueAt(key, 0);
       }
       else {
         String section = key.substring(0, key.indexOf("."));
@@ -353,7 +349,6 @@ public class PropertyFile {
     int lineW = 0;
     int chrInsert = 0;
     
-    String str = value;
     Vector returnStringVct = new Vector(10);
     int startIdx = 0;
     while (startIdx <= strLen) {
@@ -363,9 +358,9 @@ public class PropertyFile {
       chrInsert = 0;
       char chr;
       do {
-        chr = str.charAt(startIdx);
+        chr = value.charAt(startIdx);
         lineW += font.charWidth(chr);
-        if (chr == '\\' && str.charAt(startIdx + 1) == 'n') {
+        if (chr == '\\' && value.charAt(startIdx + 1) == 'n') {
           chr = ' ';
           startIdx += 2;
           break;
@@ -386,7 +381,7 @@ public class PropertyFile {
       while (true);
       
       String strTmp = tmp.toString();
-      if (startIdx <= strLen && chr != ' ' && str.charAt(startIdx - 1) != ' ' && chrInsert > 0) {
+      if (startIdx <= strLen && chr != ' ' && value.charAt(startIdx - 1) != ' ' && chrInsert > 0) {
         strTmp = strTmp.substring(0, chrInsert + 1);
         startIdx -= tmp.length() - chrInsert - 1;
       }

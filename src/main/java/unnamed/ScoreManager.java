@@ -149,8 +149,7 @@ public class ScoreManager implements Runnable{
   }
   
   public boolean startPayment() {
-    Thread load = new Thread(this);
-    payThread = load;
+    payThread = new Thread(this);
     payThread.start();
     return paid;
   }

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
 
 public class ScreenManager implements CommandListener {
 
@@ -106,7 +105,7 @@ public class ScreenManager implements CommandListener {
     else if (command == cancelCommand)
       display.setCurrent(backScreen);
     else if (command == exitCommand)
-    	((MIDlet) ScoreManager.feeApi).notifyDestroyed();
+    	ScoreManager.feeApi.notifyDestroyed();
   }
 
   public void initCommands() {
