@@ -89,8 +89,8 @@ public class GameScreen extends CommandCanvas {
 	public boolean paused = false;
 	public boolean backMenuOpen = false;
 	public boolean skipRequested = false;
-	public boolean stageOneCleared = false;
-	public boolean stageTwoCleared = false;
+	public boolean lobbedShotsUnlocked = false;
+	public boolean otherFramesUnlocked = false;
 	public boolean superMode;
 	public int lastMenuIndex = -1;
 	public int bestScore = 0;
@@ -906,8 +906,8 @@ public class GameScreen extends CommandCanvas {
 			// every GameLoop pass, and stays at the sequence length once complete, so a finished
 			// slot is skipped.
 			int[] comboProgress = new int[3];
-			stageTwoCleared = false;
-			stageOneCleared = false;
+			otherFramesUnlocked = false;
+			lobbedShotsUnlocked = false;
 			int menuIndex = 0;
 			MenuLoop: while (selectionPending) {
 				this.setSoftKeyLabel(0, textResources.getValue("softkey.ok"));
@@ -999,20 +999,19 @@ public class GameScreen extends CommandCanvas {
 							if (keys[keyCombos[slot][comboProgress[slot]]] == 1) {
 								++comboProgress[slot];
 								// A finished sequence ends the input wait so the menu redraws.
-								// Slot 1 sets stageOneCleared (lobbed shots), slot 2 sets
-								// stageTwoCleared (other player frames and icons), and slot 0 only
-								// requests a cue.
+								// Slot 1 sets lobbedShotsUnlocked, slot 2 sets otherFramesUnlocked
+								// (other player frames and icons), and slot 0 only requests a cue.
 								if (keyCombos[slot].length <= comboProgress[slot]) {
 									if (slot == 0 && unlockedLevel < maxLevels) {
 										playTrack(12);
 									}
 									if (slot == 1) {
 										playTrack(12);
-										stageOneCleared = true;
+										lobbedShotsUnlocked = true;
 									}
 									if (slot == 2) {
 										playTrack(12);
-										stageTwoCleared = true;
+										otherFramesUnlocked = true;
 									}
 									inputDone = true;
 								}
@@ -1456,7 +1455,7 @@ public class GameScreen extends CommandCanvas {
 			int[] shots = new int[12];
 			int onGround = 0;
 			int frameBase = 20;
-			if (stageTwoCleared)
+			if (otherFramesUnlocked)
 				frameBase = 40;
 			// Starting health is 8 less half the extra worlds plus one, but at least 2;
 			// extraWorlds 2 gives 8 - 3 / 2 = 7.
@@ -1541,7 +1540,7 @@ public class GameScreen extends CommandCanvas {
 					divisor *= 10;
 					digitX -= 7;
 				}
-				if (stageTwoCleared)
+				if (otherFramesUnlocked)
 					drawImageAt(graphics, spriteBank[spriteIndex[223]], 63, 123);
 				else
 					drawImageAt(graphics, spriteBank[spriteIndex[222]], 63, 123);
@@ -1853,8 +1852,8 @@ public class GameScreen extends CommandCanvas {
 					facing = 1;
 					cheatClearLevel = false;
 					if (world == 3 && round == 3) {
-						stageTwoCleared = true;
-						stageOneCleared = true;
+						otherFramesUnlocked = true;
+						lobbedShotsUnlocked = true;
 					}
 				}
 
@@ -2075,10 +2074,10 @@ public class GameScreen extends CommandCanvas {
 									pose = 4;
 									animFrame = 0;
 									wantFire = 0;
-									// With stageOneCleared, shots are lobbed at half speed. A y
+									// With lobbedShotsUnlocked, shots are lobbed at half speed. A y
 									// speed of -6, halved each frame, moves -3, -2, -2, -1, -1, 0,
 									// a 9 pixel rise before the shot falls.
-									if (stageOneCleared) {
+									if (lobbedShotsUnlocked) {
 										shots[k + 3] = -6;
 										shots[k + 2] /= 2;
 									}
@@ -2781,8 +2780,8 @@ public class GameScreen extends CommandCanvas {
 															vx = 4;
 															facing = 1;
 															if (world == 3) {
-																stageTwoCleared = true;
-																stageOneCleared = true;
+																otherFramesUnlocked = true;
+																lobbedShotsUnlocked = true;
 															}
 														}
 													}
@@ -3164,7 +3163,7 @@ public class GameScreen extends CommandCanvas {
 					graphics.setColor(0, 0, 0);
 					fillRectAt(graphics, 0, 0, 176, topOffset);
 					setOrigin(graphics, 0, 0);
-					if (stageTwoCleared)
+					if (otherFramesUnlocked)
 						drawImageAt(graphics, spriteBank[spriteIndex[223]], 5, 95 - hudY);
 					else
 						drawImageAt(graphics, spriteBank[spriteIndex[222]], 5, 95 - hudY);

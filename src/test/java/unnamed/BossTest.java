@@ -55,10 +55,10 @@ public class BossTest {
 		final GameScreen game = Phone.start();
 		Phone.startGame();
 		clearUpTo(14, null);
-		assertFalse(game.stageOneCleared || game.stageTwoCleared);
+		assertFalse(game.lobbedShotsUnlocked || game.otherFramesUnlocked);
 		press9731AndWaitForTheEnding(game);
 		// clearing world 3 round 3 unlocks lobbed shots and the other player frames
-		assertTrue(game.stageOneCleared && game.stageTwoCleared);
+		assertTrue(game.lobbedShotsUnlocked && game.otherFramesUnlocked);
 		Phone.press("SOFT1");
 		// the continue prompt: yes goes on
 		Phone.waitFor("the continue prompt", () -> "\u662f".equals(game.softKeyLabels[0]));

@@ -15,12 +15,12 @@ public class HiddenKeysTest {
 		Phone.press("UP", "LEFT", "DOWN", "RIGHT", "UP", "LEFT", "POUND", "DOWN", "RIGHT");
 		for (int i = 0; i < 3; i++)
 			Phone.press("UP", "LEFT", "DOWN", "RIGHT");
-		assertFalse(game.stageOneCleared);
+		assertFalse(game.lobbedShotsUnlocked);
 		Phone.press("UP", "LEFT", "DOWN", "RIGHT");
-		Phone.waitFor("lobbed shots", () -> game.stageOneCleared);
-		assertFalse(game.stageTwoCleared);
+		Phone.waitFor("lobbed shots", () -> game.lobbedShotsUnlocked);
+		assertFalse(game.otherFramesUnlocked);
 		Phone.press("DOWN", "DOWN", "UP", "DOWN", "DOWN", "UP", "UP", "DOWN", "LEFT", "RIGHT");
-		Phone.waitFor("the other frames", () -> game.stageTwoCleared);
+		Phone.waitFor("the other frames", () -> game.otherFramesUnlocked);
 		// the game shows the other player icon
 		Phone.startGame();
 		Phone.press("SOFT2");
@@ -30,7 +30,7 @@ public class HiddenKeysTest {
 		Phone.waitFor("play", () -> Phone.inPlay());
 		Phone.quitToTitle();
 		// a new pass through the title forgets them
-		assertFalse(game.stageOneCleared || game.stageTwoCleared);
+		assertFalse(game.lobbedShotsUnlocked || game.otherFramesUnlocked);
 	}
 
 	@Test
