@@ -233,7 +233,7 @@ public class GameScreen extends CommandCanvas {
 			--sendCount;
 			if (sendCount <= 0)
 				stage = 0;
-			sleepFrames(10);
+			sleepMillis(10);
 		} catch (Exception e) {
 			stage = 1;
 		}
@@ -291,7 +291,7 @@ public class GameScreen extends CommandCanvas {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		while (true) {
-			sleepFrames(100);
+			sleepMillis(100);
 			setOrigin(graphics, 0, 0);
 			graphics.setColor(0x330099);
 			fillRectAt(graphics, 0, 0, 176, 220);
@@ -310,7 +310,7 @@ public class GameScreen extends CommandCanvas {
 			flushScreen();
 			if (pollKeys()[4] == 1)
 				return;
-			sleepFrames(20);
+			sleepMillis(20);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class GameScreen extends CommandCanvas {
 		// gives x = 28.
 		int x = (176 - maxWidth) / 2;
 		while (true) {
-			sleepFrames(100);
+			sleepMillis(100);
 			setOrigin(graphics, 0, 0);
 			graphics.setColor(0x330099);
 			fillRectAt(graphics, 0, 0, 176, 220);
@@ -351,7 +351,7 @@ public class GameScreen extends CommandCanvas {
 			if (keys[4] == 1) {
 				startSmsBatch(count);
 				this.resetKeyFlags();
-				sleepFrames(200);
+				sleepMillis(200);
 				while (true) {
 					int[] sendKeys = pollKeys();
 					flushScreen();
@@ -364,14 +364,14 @@ public class GameScreen extends CommandCanvas {
 					if (stage >= 0 || sendKeys[5] == 1) {
 						return;
 					}
-					sleepFrames(40);
+					sleepMillis(40);
 				}
 			}
 			if (keys[5] == 1) {
 				stage = -1;
 				return;
 			}
-			sleepFrames(20);
+			sleepMillis(20);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class GameScreen extends CommandCanvas {
 		}
 		int x = (176 - maxWidth) / 2;
 		while (true) {
-			sleepFrames(100);
+			sleepMillis(100);
 			setOrigin(graphics, 0, 0);
 			graphics.setColor(0x330099);
 			fillRectAt(graphics, 0, 0, 176, 220);
@@ -411,7 +411,7 @@ public class GameScreen extends CommandCanvas {
 				exitGame();
 				return;
 			}
-			sleepFrames(10);
+			sleepMillis(10);
 		}
 	}
 
@@ -480,10 +480,9 @@ public class GameScreen extends CommandCanvas {
 	}
 
 	/**
-	 * The argument is milliseconds despite the method name. Interruption is swallowed, and the
-	 * yield gives the ticker and SMS threads a turn.
+	 * Interruption is swallowed, and the yield gives the ticker and SMS threads a turn.
 	 */
-	public void sleepFrames(int ms) {
+	public void sleepMillis(int ms) {
 		try {
 			Thread.sleep(ms);
 			Thread.yield();
@@ -583,7 +582,7 @@ public class GameScreen extends CommandCanvas {
 							settingsBits = startedAt;
 							return;
 						}
-						sleepFrames(10);
+						sleepMillis(10);
 						continue;
 					}
 					// Language sits in bits 14 and 15. Texts and language images are reloaded only
@@ -767,7 +766,7 @@ public class GameScreen extends CommandCanvas {
 					return;
 				if (keys[6] == 1)
 					return;
-				sleepFrames(10);
+				sleepMillis(10);
 			}
 		}
 	}
@@ -1029,7 +1028,7 @@ public class GameScreen extends CommandCanvas {
 						}
 						while (true) {
 							try {
-								sleepFrames(100);
+								sleepMillis(100);
 							} catch (Exception e) {
 							}
 							setOrigin(graphics, 0, 0);
@@ -1054,7 +1053,7 @@ public class GameScreen extends CommandCanvas {
 							if (confirmKeys[5] == 1) {
 								continue MenuLoop;
 							}
-							sleepFrames(10);
+							sleepMillis(10);
 						}
 					}
 					if (keys[2] == 1) {
@@ -1075,7 +1074,7 @@ public class GameScreen extends CommandCanvas {
 							continue MenuLoop;
 						case 1:
 							commitScore();
-							sleepFrames(1000);
+							sleepMillis(1000);
 							continue MenuLoop;
 						case 2:
 							showSetupMenu(spriteBank);
@@ -1094,7 +1093,7 @@ public class GameScreen extends CommandCanvas {
 								}
 							}
 							while (true) {
-								sleepFrames(100);
+								sleepMillis(100);
 								setOrigin(graphics, 0, 0);
 								graphics.setColor(0x330099);
 								fillRectAt(graphics, 0, 0, 176, 220);
@@ -1115,13 +1114,13 @@ public class GameScreen extends CommandCanvas {
 								if (confirmKeys[5] == 1) {
 									continue MenuLoop;
 								}
-								sleepFrames(10);
+								sleepMillis(10);
 							}
 						default:
 							continue MenuLoop;
 						}
 					}
-					sleepFrames(10);
+					sleepMillis(10);
 				}
 			}
 
@@ -1360,7 +1359,7 @@ public class GameScreen extends CommandCanvas {
 									// levels, and no sets skipRequested so the level loop ends.
 									while (true) {
 										try {
-											sleepFrames(100);
+											sleepMillis(100);
 										} catch (Exception e) {
 										}
 										setOrigin(graphics, 0, 0);
@@ -1382,11 +1381,11 @@ public class GameScreen extends CommandCanvas {
 												bestScore = score;
 											break;
 										}
-										sleepFrames(10);
+										sleepMillis(10);
 									}
 									break;
 								}
-								sleepFrames(10);
+								sleepMillis(10);
 							}
 						}
 					}
@@ -1549,11 +1548,11 @@ public class GameScreen extends CommandCanvas {
 				setOrigin(graphics, 0, 0);
 				flushScreen();
 				try {
-					sleepFrames(10);
+					sleepMillis(10);
 				} catch (Exception e) {
 				}
 				while (lastTick == tickCounter)
-					sleepFrames(10);
+					sleepMillis(10);
 				lastTick = tickCounter;
 			}
 			// Set so the first frame draws the pause and title soft key labels.
@@ -1650,14 +1649,14 @@ public class GameScreen extends CommandCanvas {
 							inputDone = true;
 							break;
 						}
-						sleepFrames(10);
+						sleepMillis(10);
 					}
 				}
 				// Back menu: yes stops the music and ends this life's loop through quitToMenu, and
 				// no resumes the music if it is enabled.
 				while (backMenuOpen) {
 					try {
-						sleepFrames(100);
+						sleepMillis(100);
 					} catch (Exception e) {
 					}
 					setOrigin(graphics, 0, 0);
@@ -1680,7 +1679,7 @@ public class GameScreen extends CommandCanvas {
 						break;
 					}
 					if (keys[5] != 1) {
-						sleepFrames(10);
+						sleepMillis(10);
 						continue;
 					}
 					try {
@@ -1694,7 +1693,7 @@ public class GameScreen extends CommandCanvas {
 				}
 				// Frame sync: waits until the ticker has moved on.
 				while (lastTick == tickCounter)
-					sleepFrames(10);
+					sleepMillis(10);
 				lastTick = tickCounter;
 
 				// Horizontal step. The camera never moves back: the player is held at its left
@@ -3379,11 +3378,11 @@ public class GameScreen extends CommandCanvas {
 						return false;
 					}
 					flushScreen();
-					sleepFrames(100);
+					sleepMillis(100);
 				}
 			} else {
 				playTrack(3);
-				sleepFrames(1000);
+				sleepMillis(1000);
 			}
 		}
 	}
@@ -3697,7 +3696,7 @@ public class GameScreen extends CommandCanvas {
 				while (tickRunning) {
 					tickCounter++;
 					try {
-						sleepFrames(1);
+						sleepMillis(1);
 					} catch (Exception e) {
 					}
 				}
@@ -3713,7 +3712,7 @@ public class GameScreen extends CommandCanvas {
 		tickRunning = false;
 		while (!tickStopped) {
 			try {
-				sleepFrames(10);
+				sleepMillis(10);
 			} catch (Exception e) {
 			}
 		}
