@@ -772,18 +772,18 @@ public class GameScreen extends CommandCanvas {
 	}
 
 	/**
-	 * Canvas callback when the screen is shown again. The marquee scroll speed doubles as a marker
-	 * set by the purchase prompts: 0 by the trial, 1 by the in-game purchase, 2 by the continue
-	 * offer. Key flags are reset unless the speed is 0 or 2. Music resumes only when not paused:
-	 * always for speed 2, and for any other speed except 0 when the current track is not 0.
+	 * Canvas callback when the screen is shown again. MarqueeText's purchase prompt says which
+	 * prompt ran last: 0 the trial, 1 the in-game purchase, 2 the continue offer. Key flags are
+	 * reset unless it is 0 or 2. Music resumes only when not paused: always for prompt
+	 * 2, and for any other prompt except 0 when the current track is not 0.
 	 */
 	public void showNotify() {
-		if (MarqueeText.getScrollSpeed() != 2 && MarqueeText.getScrollSpeed() != 0) {
+		if (MarqueeText.getPurchasePrompt() != 2 && MarqueeText.getPurchasePrompt() != 0) {
 			this.resetKeyFlags();
 		}
-		if (currentTrack != 0 && !paused && MarqueeText.getScrollSpeed() != 0 && MarqueeText.getScrollSpeed() != 2) {
+		if (currentTrack != 0 && !paused && MarqueeText.getPurchasePrompt() != 0 && MarqueeText.getPurchasePrompt() != 2) {
 			playCurrentTrack();
-		} else if (!paused && MarqueeText.getScrollSpeed() == 2) {
+		} else if (!paused && MarqueeText.getPurchasePrompt() == 2) {
 			playCurrentTrack();
 		}
 		flushScreen();
@@ -1582,7 +1582,7 @@ public class GameScreen extends CommandCanvas {
 					// and the pause screen allows resuming only while it is below 200.
 					paused = true;
 					stopTrack();
-					MarqueeText.setScrollSpeed((byte) 0);
+					MarqueeText.setPurchasePrompt((byte) 0);
 					smsChannel = "0001";
 					feeIndex = 6;
 					feeAmount = SmsFeeApi.getPrice(feeIndex);
@@ -2031,7 +2031,7 @@ public class GameScreen extends CommandCanvas {
 						if (keys[7] == 1) {
 							paused = true;
 							stopTrack();
-							MarqueeText.setScrollSpeed((byte) 1);
+							MarqueeText.setPurchasePrompt((byte) 1);
 							smsChannel = "0002";
 							feeIndex = 3;
 							feeAmount = SmsFeeApi.getPrice(feeIndex);
@@ -3357,7 +3357,7 @@ public class GameScreen extends CommandCanvas {
 					if (keys[4] == 1 && continueAvailable) {
 						retryFlag = true;
 						continueAvailable = false;
-						MarqueeText.setScrollSpeed((byte) 2);
+						MarqueeText.setPurchasePrompt((byte) 2);
 						smsChannel = "0003";
 						feeIndex = 3;
 						feeAmount = SmsFeeApi.getPrice(feeIndex);

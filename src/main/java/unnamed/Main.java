@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 
 /**
  * The MIDlet. The game runs on a thread of its own, since startGame never returns. The purchase
- * prompts of GameScreen report here; MarqueeText's scroll speed says which prompt it was: 0 the
+ * prompts of GameScreen report here; MarqueeText's purchase prompt says which prompt it was: 0 the
  * trial, 1 the in-game item, 2 the continue after game over.
  */
 public class Main extends SmsFeeApi {
@@ -42,7 +42,7 @@ public class Main extends SmsFeeApi {
 	 * companion beside the player for good, and the continue gives two lives in the lost level.
 	 */
 	public void onSendResult(int result) {
-		switch (MarqueeText.getScrollSpeed()) {
+		switch (MarqueeText.getPurchasePrompt()) {
 		case 1:
 			game.bonusSprite[0] = game.playerX - 32;
 			game.bonusSprite[1] = game.playerY;
@@ -68,7 +68,7 @@ public class Main extends SmsFeeApi {
 	 * pause screen up, and the continue offer opens again.
 	 */
 	public void onSendError(int result) {
-		switch (MarqueeText.getScrollSpeed()) {
+		switch (MarqueeText.getPurchasePrompt()) {
 		case 0:
 			game.quitToMenu = true;
 			game.paused = false;

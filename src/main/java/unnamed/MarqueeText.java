@@ -22,7 +22,7 @@ public class MarqueeText {
     }};
 
   private static Graphics graphics;
-  private static byte scrollSpeed;
+  private static byte purchasePrompt;
   private static String[] lines;
   private static int textX;
   private static int textY;
@@ -147,11 +147,11 @@ public class MarqueeText {
     scrollDone = break0;
   }
 
-  public static byte getScrollSpeed() {
-    return scrollSpeed;
+  public static byte getPurchasePrompt() {
+    return purchasePrompt;
   }
 
-  public static void setScrollSpeed(byte scrollSpeed) {
-    MarqueeText.scrollSpeed = scrollSpeed;
+  public static void setPurchasePrompt(byte purchasePrompt) {
+    MarqueeText.purchasePrompt = purchasePrompt;
   }
 }
