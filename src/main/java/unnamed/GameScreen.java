@@ -199,9 +199,9 @@ public class GameScreen extends CommandCanvas {
 	 * through the ScoreManager and ScreenManager created here.
 	 */
 	public void initGameSystems() {
-		Main.settings = new ScoreManager(app);
+		Main.scoreManager = new ScoreManager(app);
 		ScoreManager.setScale(1, 1);
-		Main.engine = new ScreenManager(Main.display, Main.settings, this);
+		Main.screenManager = new ScreenManager(Main.display, Main.scoreManager, this);
 	}
 
 	/**

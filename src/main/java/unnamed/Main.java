@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Display;
  */
 public class Main extends SmsFeeApi {
 	public static Display display;
-	public static ScoreManager settings;
-	public static ScreenManager engine;
+	public static ScoreManager scoreManager;
+	public static ScreenManager screenManager;
 	GameScreen game;
 
 	protected void startApp() {

@@ -18,7 +18,7 @@ public class ScreenManager implements CommandListener {
   public static Command exitCommand;
   public static Command payCommand;
   public static Display display = null;
-  public static ScoreManager game = null;
+  public static ScoreManager scoreManager = null;
   public static Form infoForm = new Form(" ");
   public static Form mainForm = new Form(" ");
   public static Form startForm = new Form(" ");
@@ -28,9 +28,9 @@ public class ScreenManager implements CommandListener {
   public static Form resultForm = new Form("");
   public static Displayable backScreen = null;
 
-  public ScreenManager(Display display, ScoreManager game, Displayable backScreen) {
+  public ScreenManager(Display display, ScoreManager scoreManager, Displayable backScreen) {
     this.display = display;
-    this.game = game;
+    this.scoreManager = scoreManager;
     setBackScreen(backScreen);
     initCommands();
   }
@@ -40,8 +40,8 @@ public class ScreenManager implements CommandListener {
   }
 
   public static int showResult() {
-  	game.loadUpScore();
-  	game.loadPlayScore();
+  	scoreManager.loadUpScore();
+  	scoreManager.loadPlayScore();
     if (ScoreManager.upScore != 0) {
       resultForm.deleteAll();
   		resultForm.append(GameText.strings[10] + ScoreManager.upScore + "\n");
@@ -53,8 +53,8 @@ public class ScreenManager implements CommandListener {
   }
 
   public static boolean showScoreForm() {
-    game.loadUpScore();
-    game.loadPlayScore();
+    scoreManager.loadUpScore();
+    scoreManager.loadPlayScore();
     scoreForm.deleteAll();
     scoreForm.append(GameText.strings[16] + ScoreManager.playScore + "\n");
     scoreForm.append(GameText.strings[21] + ScoreManager.upScore + "\n");
@@ -98,7 +98,7 @@ public class ScreenManager implements CommandListener {
     }
     else if (command == payCommand) {
     	if (displayable == payForm)
-        game.startPayment();
+        scoreManager.startPayment();
       else
         display.setCurrent(payForm);
     }
