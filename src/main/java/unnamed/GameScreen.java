@@ -5,7 +5,7 @@
  * comes through pollKeys, which turns flag bits into per-slot hold counts, so a value of 1 means a
  * fresh press. Score, lives, power, option bits, sound players and several unlock flags are fields
  * shared by the menu, the level loop and the purchase prompts. Purchases go out as SMS on a
- * background thread, and the blocking prompt loops poll the stage field for the result.
+ * background thread, and the blocking prompt loops poll the sendResult field for the result.
  */
 package unnamed;
 
@@ -30,9 +30,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameScreen extends CommandCanvas {
 	// result of the last SMS purchase: -1 pending, 0 sent, 1 failed
-	public int stage;
+	public int sendResult;
 	/**
-	 * Decremented by sendFeeSms after each message; stage becomes 0 when it reaches zero.
+	 * Decremented by sendFeeSms after each message; sendResult becomes 0 when it reaches zero.
 	 */
 	public int sendCount = 1;
 	/**
@@ -102,7 +102,7 @@ public class GameScreen extends CommandCanvas {
 	public int lives;
 	public int score;
 	public int powerLevel;
-	public int maxDifficulty = 2;
+	public int maxSoundLevel = 2;
 	public MIDlet midlet;
 	/**
 	 * Entry i is the flag mask for key slot i. By use, slots 0 and 1 step up and down, and 2 and 3
@@ -224,7 +224,7 @@ public class GameScreen extends CommandCanvas {
 	}
 
 	/**
-	 * Runs on the batch thread. Any failure lands in the catch and sets stage to 1, which the
+	 * Runs on the batch thread. Any failure lands in the catch and sets sendResult to 1, which the
 	 * sending loop in showMessage treats as finished.
 	 */
 	private void sendFeeSms() {
@@ -232,20 +232,20 @@ public class GameScreen extends CommandCanvas {
 			app.sendQuick(smsChannel, feeIndex);
 			--sendCount;
 			if (sendCount <= 0)
-				stage = 0;
+				sendResult = 0;
 			sleepMillis(10);
 		} catch (Exception e) {
-			stage = 1;
+			sendResult = 1;
 		}
 	}
 
 	/**
-	 * Sets stage to -1 before starting the thread, so showMessage keeps its sending screen up
+	 * Sets sendResult to -1 before starting the thread, so showMessage keeps its sending screen up
 	 * until sendFeeSms writes 0 or 1. All callers pass 1, which gives exactly one sendQuick call:
 	 * the loop runs for i = 0, the send drops sendCount to 0, and the loop ends.
 	 */
 	private void startSmsBatch(int count) {
-		stage = -1;
+		sendResult = -1;
 		sendCount = count;
 		new Thread() {
 			public void run() {
@@ -316,9 +316,9 @@ public class GameScreen extends CommandCanvas {
 
 	/**
 	 * Purchase prompt shared by the trial, item and continue offers. Confirm starts an SMS batch
-	 * of count messages and then shows a sending screen. That screen returns once stage is 0 or 1,
-	 * or when back is pressed, which leaves stage at -1. Back on the prompt itself also returns
-	 * with stage -1, so callers must treat anything but 0 as failure.
+	 * of count messages and then shows a sending screen. That screen returns once sendResult is 0
+	 * or 1, or when back is pressed, which leaves sendResult at -1. Back on the prompt itself also
+	 * returns with sendResult -1, so callers must treat anything but 0 as failure.
 	 */
 	private void showMessage(Graphics g, String[] lines, int count) {
 		int maxWidth = 0;
@@ -359,16 +359,16 @@ public class GameScreen extends CommandCanvas {
 					fillRectAt(graphics, 0, 0, 176, 220);
 					graphics.setColor(0xFFFFFF);
 					graphics.drawString("\u4fe1\u606f\u53d1\u9001\u4e2d", 88, 110, Graphics.TOP | Graphics.HCENTER);
-					// stage is written by the batch thread, so any value of 0 or above means the
-					// send has finished.
-					if (stage >= 0 || sendKeys[5] == 1) {
+					// sendResult is written by the batch thread, so any value of 0 or above means
+					// the send has finished.
+					if (sendResult >= 0 || sendKeys[5] == 1) {
 						return;
 					}
 					sleepMillis(40);
 				}
 			}
 			if (keys[5] == 1) {
-				stage = -1;
+				sendResult = -1;
 				return;
 			}
 			sleepMillis(20);
@@ -649,9 +649,9 @@ public class GameScreen extends CommandCanvas {
 				switch (selectedItem) {
 				case 0:
 					if (keys[2] == 1)
-						settingsBits = (settingsBits & 0xFF0F) + ((((settingsBits >> 4) & 0xF) + 1) % (maxDifficulty + 1) << 4) + ((((settingsBits >> 4) & 0xF) + 1) % (maxDifficulty + 1) << 4);
+						settingsBits = (settingsBits & 0xFF0F) + ((((settingsBits >> 4) & 0xF) + 1) % (maxSoundLevel + 1) << 4) + ((((settingsBits >> 4) & 0xF) + 1) % (maxSoundLevel + 1) << 4);
 					if (keys[3] == 1)
-						settingsBits = (settingsBits & 0xFF0F) + ((((settingsBits >> 4) & 0xF) + 1) % (maxDifficulty + 1) << 4) + ((((settingsBits >> 4) & 0xF) + 1) % (maxDifficulty + 1) << 4);
+						settingsBits = (settingsBits & 0xFF0F) + ((((settingsBits >> 4) & 0xF) + 1) % (maxSoundLevel + 1) << 4) + ((((settingsBits >> 4) & 0xF) + 1) % (maxSoundLevel + 1) << 4);
 					continue MenuLoop;
 				case 1:
 					// Each option row flips one bit. extractBlocks reads 0x100 and 0x200 when the
@@ -1593,9 +1593,9 @@ public class GameScreen extends CommandCanvas {
 							"\u7528\u5df2\u7ecf\u7ed3\u675f,\u8bf7\u6309\u786e\u8ba4",
 							"\u7ee7\u7eed,\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143.\u4e2d\u9014",
 							"\u53d6\u6d88\u65e0\u6548\uff0c\u65e0\u5176\u4ed6\u8d39\u7528."}, 1);
-					// Only stage 0 means the send finished; -1 (cancelled) and 1 (failed) both
+					// Only sendResult 0 means the send finished; -1 (cancelled) and 1 (failed) both
 					// take the error path.
-					if (stage == 0) {
+					if (sendResult == 0) {
 						bought = true;
 						saveBuyFlag();
 						app.onSendResult(0);
@@ -2042,7 +2042,7 @@ public class GameScreen extends CommandCanvas {
 									"\u53d7\u4efb\u4f55\u654c\u4eba\u653b\u51fb.",
 									"\u8d2d\u4e70" + feeAmount + "\u5143",
 									"\u4e2d\u9014\u53d6\u6d88\u65e0\u6548,", "\u65e0\u5176\u4ed6\u8d39\u7528."}, 1);
-							if (stage == 0) {
+							if (sendResult == 0) {
 								app.onSendResult(0);
 							} else {
 								app.onSendError(1);
@@ -3368,7 +3368,7 @@ public class GameScreen extends CommandCanvas {
 								"\u6309\u786e\u5b9a\u53ef\u62e5\u67092\u547d\u7ee7\u7eed",
 								"\u672c\u6b21\u6e38\u620f.\u8d2d\u4e70" + feeAmount + "\u5143",
 								"\u4e2d\u9014\u53d6\u6d88\u65e0\u6548,\u65e0\u5176", "\u4ed6\u8d39\u7528."}, 1);
-						if (stage == 0) {
+						if (sendResult == 0) {
 							app.onSendResult(0);
 						} else {
 							app.onSendError(1);
