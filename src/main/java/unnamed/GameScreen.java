@@ -1307,13 +1307,13 @@ public class GameScreen extends CommandCanvas {
 					this.resetKeyFlags();
 					// Returns true only when the level was finished; quitting and game over both
 					// return false.
-					boolean granted = playLevel(spriteBank, playerFrames, heightMap, palette, objects, level / 4, level % 4);
+					boolean levelWon = playLevel(spriteBank, playerFrames, heightMap, palette, objects, level / 4, level % 4);
 					rendering = false;
 					System.gc();
 
 					// Finishing a level unlocks the next one, capped at maxLevels. Finishing level
 					// maxLevels itself, the sixteenth, plays the ending.
-					if (granted && level + 1 > unlockedLevel) {
+					if (levelWon && level + 1 > unlockedLevel) {
 						this.setSoftKeyLabel(0, null);
 						this.setSoftKeyLabel(1, null);
 						if ((unlockedLevel = level + 1) > maxLevels)
@@ -1396,7 +1396,7 @@ public class GameScreen extends CommandCanvas {
 					System.gc();
 
 					// A lost or quit level returns to the title.
-					if (!granted)
+					if (!levelWon)
 						continue GameLoop;
 					++level;
 				} while (!skipRequested);
@@ -1485,24 +1485,24 @@ public class GameScreen extends CommandCanvas {
 
 			// Each list is a flat int array of fixed-size records in map order. Each has a scan
 			// index that the draw pass keeps at the first record on screen.
-			int[] ledges = extractMovers(objects);
-			int num = ledges.length;
+			int[] ledges = extractLedges(objects);
+			int ledgesLength = ledges.length;
 			int ledgeIdx = 0;
-			int[] planks = extractGround(objects);
-			int num2 = planks.length;
-			int plankIdx = 0;
-			int[] springs = extractRollers(objects);
-			int num3 = springs.length;
+			int[] scenery = extractScenery(objects);
+			int sceneryLength = scenery.length;
+			int sceneryIdx = 0;
+			int[] springs = extractSprings(objects);
+			int springsLength = springs.length;
 			int springIdx = 0;
-			int[] bonusProps = extractPickups(objects);
-			int num4 = bonusProps.length;
-			int bonusIdx = 0;
-			int[] questionBlocks = extractBlocks(objects);
-			int num5 = questionBlocks.length;
+			int[] pickups = extractPickups(objects);
+			int pickupsLength = pickups.length;
+			int pickupIdx = 0;
+			int[] blocks = extractBlocks(objects);
+			int blocksLength = blocks.length;
 			int blockIdx = 0;
-			int[] traps = extractTraps(objects);
-			int num6 = traps.length;
-			int trapIdx = 0;
+			int[] enemies = extractEnemies(objects);
+			int enemiesLength = enemies.length;
+			int enemyIdx = 0;
 
 			int[] enemyShot = new int[5];
 			int bossMode = 0;
@@ -1756,7 +1756,7 @@ public class GameScreen extends CommandCanvas {
 					// -18, about 90 pixels of rise at 2 per frame of gravity. A used spring acts
 					// as a plain step. The scan stops at the first record past the view, which
 					// relies on x order.
-					for (int k = springIdx; k < num3; k += 3) {
+					for (int k = springIdx; k < springsLength; k += 3) {
 						int springX = springs[k + 0] + 32;
 						int springY = springs[k + 1] - 32;
 						if (springs[k + 2] == 0)
@@ -1783,7 +1783,7 @@ public class GameScreen extends CommandCanvas {
 					// (always 0) and direction. Width is 64 for id 100, 32 for 101 and 102, and 48
 					// for 103 and 104. Motion 1 slides in x and motion 2 in y by the direction
 					// each frame, turning at the bounds and carrying a standing player along.
-					for (int k = ledgeIdx; k < num; k += 8) {
+					for (int k = ledgeIdx; k < ledgesLength; k += 8) {
 						int ledgeX = ledges[k + 0] + 32;
 						int ledgeY = ledges[k + 1] - 32;
 						int ledgeType = ledges[k + 2];
@@ -1921,14 +1921,14 @@ public class GameScreen extends CommandCanvas {
 						}
 						refill = 1;
 						bossMode = 1;
-						traps = new int[16];
-						num6 = traps.length;
-						trapIdx = 0;
-						traps[0] = (levelLength - 2) * 16;
-						traps[1] = 24;
-						traps[2] = 170 + world * 2;
-						traps[3] = 4 + world * 2;
-						traps[5] = -1;
+						enemies = new int[16];
+						enemiesLength = enemies.length;
+						enemyIdx = 0;
+						enemies[0] = (levelLength - 2) * 16;
+						enemies[1] = 24;
+						enemies[2] = 170 + world * 2;
+						enemies[3] = 4 + world * 2;
+						enemies[5] = -1;
 					}
 				}
 				if (finishing == 0) {
@@ -2120,26 +2120,26 @@ public class GameScreen extends CommandCanvas {
 					// the right edge, and saves the first record it drew. If nothing was drawn,
 					// the index falls back to 0 and the next frame scans from the start. Removed
 					// objects get x -128 or -127, so they stay left of the view for good.
-					int firstPlank = num2;
-					int plankAt = plankIdx;
-					plankIdx = 0;
-					for (; plankAt < num2; plankAt += 3) {
-						int drawX = planks[plankAt + 0] + 32 - cameraX;
+					int firstScenery = sceneryLength;
+					int sceneryAt = sceneryIdx;
+					sceneryIdx = 0;
+					for (; sceneryAt < sceneryLength; sceneryAt += 3) {
+						int drawX = scenery[sceneryAt + 0] + 32 - cameraX;
 						if (drawX > viewWidth)
 							break;
 						if (drawX >= -48) {
-							drawImageAt(graphics, spriteBank[spriteIndex[planks[plankAt + 2]]], drawX, planks[plankAt + 1]);
-							if (firstPlank > plankAt)
-								firstPlank = plankAt;
+							drawImageAt(graphics, spriteBank[spriteIndex[scenery[sceneryAt + 2]]], drawX, scenery[sceneryAt + 1]);
+							if (firstScenery > sceneryAt)
+								firstScenery = sceneryAt;
 						}
 					}
-					if (firstPlank < num2)
-						plankIdx = firstPlank;
+					if (firstScenery < sceneryLength)
+						sceneryIdx = firstScenery;
 
-					int firstLedge = num;
+					int firstLedge = ledgesLength;
 					int ledgeAt = ledgeIdx;
 					ledgeIdx = 0;
-					for (; ledgeAt < num; ledgeAt += 8) {
+					for (; ledgeAt < ledgesLength; ledgeAt += 8) {
 						int drawX = ledges[ledgeAt + 0] + 32 - cameraX;
 						if (drawX > viewWidth)
 							break;
@@ -2149,13 +2149,13 @@ public class GameScreen extends CommandCanvas {
 								firstLedge = ledgeAt;
 						}
 					}
-					if (firstLedge < num)
+					if (firstLedge < ledgesLength)
 						ledgeIdx = firstLedge;
 
-					int firstSpring = num3;
+					int firstSpring = springsLength;
 					int springAt = springIdx;
 					springIdx = 0;
-					for (; springAt < num3; springAt += 3) {
+					for (; springAt < springsLength; springAt += 3) {
 						int drawX = springs[springAt + 0] + 32 - cameraX;
 						if (drawX > viewWidth)
 							break;
@@ -2168,16 +2168,16 @@ public class GameScreen extends CommandCanvas {
 								firstSpring = springAt;
 						}
 					}
-					if (firstSpring < num3)
+					if (firstSpring < springsLength)
 						springIdx = firstSpring;
 
-					int firstPickup = num4;
-					int pickupAt = bonusIdx;
-					bonusIdx = 0;
-					for (; pickupAt < num4; pickupAt += 3) {
-						int pickupX = bonusProps[pickupAt + 0] + 32 - cameraX;
-						int pickupY = bonusProps[pickupAt + 1];
-						int pickupType = bonusProps[pickupAt + 2];
+					int firstPickup = pickupsLength;
+					int pickupAt = pickupIdx;
+					pickupIdx = 0;
+					for (; pickupAt < pickupsLength; pickupAt += 3) {
+						int pickupX = pickups[pickupAt + 0] + 32 - cameraX;
+						int pickupY = pickups[pickupAt + 1];
+						int pickupType = pickups[pickupAt + 2];
 						if (pickupX > viewWidth)
 							break;
 						if (pickupX >= -48) {
@@ -2187,7 +2187,7 @@ public class GameScreen extends CommandCanvas {
 							// each also gives 100 points and restarts the drain timer.
 							if (pickupX < playerX + 7 - cameraX && pickupX + 16 > playerX + 7 - cameraX && pickupY < playerY + 18
 									&& pickupY + 16 > playerY + 18 && dying == 0) {
-								bonusProps[pickupAt + 0] = -128;
+								pickups[pickupAt + 0] = -128;
 								if (pickupType < 108)
 									health++;
 								else
@@ -2205,26 +2205,26 @@ public class GameScreen extends CommandCanvas {
 							}
 						}
 					}
-					if (firstPickup < num4)
-						bonusIdx = firstPickup;
+					if (firstPickup < pickupsLength)
+						pickupIdx = firstPickup;
 
-					int firstBlock = num5;
+					int firstBlock = blocksLength;
 					int blockAt = blockIdx;
 					blockIdx = 0;
-					for (; blockAt < num5; blockAt += 4) {
+					for (; blockAt < blocksLength; blockAt += 4) {
 						// Blocks are records of x, y, id and a counter. Ids 215 to 217 are the
 						// break animation, one step per frame, followed by removal.
-						int blockX = questionBlocks[blockAt + 0] + 32;
-						int blockY = questionBlocks[blockAt + 1] - 32;
-						int blockType = questionBlocks[blockAt + 2];
+						int blockX = blocks[blockAt + 0] + 32;
+						int blockY = blocks[blockAt + 1] - 32;
+						int blockType = blocks[blockAt + 2];
 						if (blockX - cameraX > viewWidth)
 							break;
 						if (blockX - cameraX >= -48) {
-							if (questionBlocks[blockAt + 2] >= 215) {
-								if (++questionBlocks[blockAt + 2] > 217)
-									questionBlocks[blockAt + 0] = -127;
+							if (blocks[blockAt + 2] >= 215) {
+								if (++blocks[blockAt + 2] > 217)
+									blocks[blockAt + 0] = -127;
 								else
-									drawImageAt(graphics, spriteBank[spriteIndex[questionBlocks[blockAt + 2]]], blockX - cameraX, blockY + 32);
+									drawImageAt(graphics, spriteBank[spriteIndex[blocks[blockAt + 2]]], blockX - cameraX, blockY + 32);
 							} else {
 								// Contact means the player's centre column is inside the block and
 								// the block top is above playerY - 15. With companion 210 the
@@ -2233,8 +2233,8 @@ public class GameScreen extends CommandCanvas {
 								// and super mode is spent breaking the block.
 								if (blockX < playerX + 7 && blockX + 16 > playerX + 7 && blockY < playerY - 15 && dying == 0) {
 									if (bonusSprite[2] == 210) {
-										questionBlocks[blockAt + 2] = 215;
-									} else if (questionBlocks[blockAt + 2] >= 117 && !superMode) {
+										blocks[blockAt + 2] = 215;
+									} else if (blocks[blockAt + 2] >= 117 && !superMode) {
 										pose = 18;
 										facing = 1;
 										animFrame = 0;
@@ -2243,7 +2243,7 @@ public class GameScreen extends CommandCanvas {
 										vy = -12;
 									} else {
 										if (superMode) {
-											questionBlocks[blockAt + 2] = 215;
+											blocks[blockAt + 2] = 215;
 											superMode = false;
 										}
 										playTrack(12);
@@ -2271,7 +2271,7 @@ public class GameScreen extends CommandCanvas {
 												shots[m + 2] = -shots[m + 2] / 2;
 											} else {
 												score += 100;
-												questionBlocks[blockAt + 0] = -128;
+												blocks[blockAt + 0] = -128;
 												shots[m + 4] = 3;
 												shots[m + 5] = 0;
 												playTrack(8);
@@ -2281,15 +2281,15 @@ public class GameScreen extends CommandCanvas {
 								}
 								// The sprite alternates between id and id + 1 every 4 counter
 								// steps; only id 117 advances its counter.
-								drawImageAt(graphics, spriteBank[spriteIndex[questionBlocks[blockAt + 2] + (questionBlocks[blockAt + 3] / 4 & 1)]], blockX - cameraX, blockY + 32);
-								if (questionBlocks[blockAt + 2] == 117)
-									questionBlocks[blockAt + 3]++;
+								drawImageAt(graphics, spriteBank[spriteIndex[blocks[blockAt + 2] + (blocks[blockAt + 3] / 4 & 1)]], blockX - cameraX, blockY + 32);
+								if (blocks[blockAt + 2] == 117)
+									blocks[blockAt + 3]++;
 							}
 							if (firstBlock > blockAt)
 								firstBlock = blockAt;
 						}
 					}
-					if (firstBlock < num5)
+					if (firstBlock < blocksLength)
 						blockIdx = firstBlock;
 
 					// Terrain: columns are drawn from two left of the camera, 16 pixels apart, at
@@ -2314,17 +2314,17 @@ public class GameScreen extends CommandCanvas {
 						tileCol++;
 					}
 
-					int firstTrap = num6;
-					int k = trapIdx;
-					trapIdx = 0;
+					int firstEnemy = enemiesLength;
+					int k = enemyIdx;
+					enemyIdx = 0;
 					// Enemies are records of x, y, id and five state ints whose meaning depends on
 					// the id. Each branch moves and draws its enemy and may set a contact point
 					// (touch) and a shot box (hit), which the shared code after the branches
 					// checks.
-					for (; k < num6; k += 8) {
-						int tx = traps[k + 0] + 32;
-						int ty = traps[k + 1];
-						int type = traps[k + 2];
+					for (; k < enemiesLength; k += 8) {
+						int tx = enemies[k + 0] + 32;
+						int ty = enemies[k + 1];
+						int type = enemies[k + 2];
 						// player contact point, shot hit box and what the enemy turns into
 						int touchX = -1;
 						int touchY = -1;
@@ -2347,46 +2347,46 @@ public class GameScreen extends CommandCanvas {
 									touchScore = 20;
 									touchX = tx + 7;
 									touchY = ty + 7;
-									if (traps[k + 1] < 80) {
+									if (enemies[k + 1] < 80) {
 										drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
 										for (int m = 0; m < 12; m += 6) {
 											if ((shots[m + 4] == 1 || shots[m + 4] == 2) && shots[m + 0] + 7 >= tx
 													&& shots[m + 0] + 7 <= tx + 16 && shots[m + 1] + 7 >= ty
 													&& shots[m + 1] + 7 <= ty + 16) {
 												score += 20;
-												traps[k + 2] = 120;
-												traps[k + 3] = 0;
+												enemies[k + 2] = 120;
+												enemies[k + 3] = 0;
 												shots[m + 4] = 3;
 												shots[m + 5] = 0;
 												playTrack(8);
 											}
 										}
-										if (traps[k + 4] > 0 || traps[k + 0] + 32 - playerX < 4) {
-											traps[k + 4] += 2;
-											traps[k + 1] += traps[k + 4];
-											if (traps[k + 1] >= groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16) {
-												traps[k + 1] = groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16;
-												traps[k + 2] = 120;
-												traps[k + 3] = 0;
+										if (enemies[k + 4] > 0 || enemies[k + 0] + 32 - playerX < 4) {
+											enemies[k + 4] += 2;
+											enemies[k + 1] += enemies[k + 4];
+											if (enemies[k + 1] >= groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16) {
+												enemies[k + 1] = groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16;
+												enemies[k + 2] = 120;
+												enemies[k + 3] = 0;
 											}
 										}
 										if (fireEnabled != 0)
 											wantFire = 1;
 									} else {
-										traps[k + 0] = -128;
+										enemies[k + 0] = -128;
 									}
 								} else if (type == 120) {
 									drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
-									if (++traps[k + 3] > 5)
-										traps[k + 0] = -128;
+									if (++enemies[k + 3] > 5)
+										enemies[k + 0] = -128;
 								} else if (type >= 121 && type <= 122) {
 									touchScore = 100;
-									if (++traps[k + 3] > 2) {
-										traps[k + 3] = 0;
-										if (traps[k + 2] == 121)
-											traps[k + 2] = 122;
+									if (++enemies[k + 3] > 2) {
+										enemies[k + 3] = 0;
+										if (enemies[k + 2] == 121)
+											enemies[k + 2] = 122;
 										else
-											traps[k + 2] = 121;
+											enemies[k + 2] = 121;
 									}
 									touchX = tx + 15;
 									touchY = ty + 15;
@@ -2402,30 +2402,30 @@ public class GameScreen extends CommandCanvas {
 												shots[m + 2] = -shots[m + 2] / 2;
 											} else {
 												score += 100;
-												traps[k + 0] = -128;
+												enemies[k + 0] = -128;
 												shots[m + 4] = 3;
 												shots[m + 5] = 0;
 												playTrack(8);
 											}
 										}
 									}
-									if (traps[k + 0] > 0) {
-										traps[k + 0] -= 2;
-										traps[k + 1] = groundLevel[(traps[k + 0] + 7 + 32) / 4] - 26;
-										if (traps[k + 1] >= 64)
-											traps[k + 0] = -128;
+									if (enemies[k + 0] > 0) {
+										enemies[k + 0] -= 2;
+										enemies[k + 1] = groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 26;
+										if (enemies[k + 1] >= 64)
+											enemies[k + 0] = -128;
 									}
 									if (fireEnabled != 0)
 										wantFire = 1;
 								} else if (type >= 130 && type <= 131) {
 									touchScore = 100;
-									int wobbleY = ty + sineTable[traps[k + 4] % 32] / 1365;
-									if (++traps[k + 3] > 2) {
-										traps[k + 3] = 0;
-										if (traps[k + 2] == 130)
-											traps[k + 2] = 131;
+									int wobbleY = ty + sineTable[enemies[k + 4] % 32] / 1365;
+									if (++enemies[k + 3] > 2) {
+										enemies[k + 3] = 0;
+										if (enemies[k + 2] == 130)
+											enemies[k + 2] = 131;
 										else
-											traps[k + 2] = 130;
+											enemies[k + 2] = 130;
 									}
 									touchX = tx + 7;
 									touchY = wobbleY + 7;
@@ -2436,18 +2436,18 @@ public class GameScreen extends CommandCanvas {
 									hitScore = 200;
 									hitType = 132;
 									hitBounce = 1;
-									traps[k + 4]++;
-									traps[k + 0]--;
+									enemies[k + 4]++;
+									enemies[k + 0]--;
 									if (fireEnabled != 0)
 										wantFire = 1;
 								} else if (type >= 133 && type <= 134) {
 									touchScore = 10;
-									if (++traps[k + 3] > 8) {
-										traps[k + 3] = 0;
-										if (traps[k + 2] == 133)
-											traps[k + 2] = 134;
+									if (++enemies[k + 3] > 8) {
+										enemies[k + 3] = 0;
+										if (enemies[k + 2] == 133)
+											enemies[k + 2] = 134;
 										else
-											traps[k + 2] = 133;
+											enemies[k + 2] = 133;
 									}
 									touchX = tx + 7;
 									touchY = ty + 7;
@@ -2460,26 +2460,26 @@ public class GameScreen extends CommandCanvas {
 									drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
 									if (fireEnabled != 0)
 										wantFire = 1;
-									if (traps[k + 3] == 0)
-										traps[k + 0]--;
-									traps[k + 1] += (traps[k + 4] += 2);
-									if (traps[k + 1] > groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16) {
-										traps[k + 1] = groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16;
-										traps[k + 4] = 0;
+									if (enemies[k + 3] == 0)
+										enemies[k + 0]--;
+									enemies[k + 1] += (enemies[k + 4] += 2);
+									if (enemies[k + 1] > groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16) {
+										enemies[k + 1] = groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16;
+										enemies[k + 4] = 0;
 									}
-									if (traps[k + 1] >= 80)
-										traps[k + 0] = -127;
+									if (enemies[k + 1] >= 80)
+										enemies[k + 0] = -127;
 								} else if (type == 136) {
 									touchScore = 100;
 									// shoots back once shots have bounced off blocks
-									if (++traps[k + 3] > 8 && bouncedShots > 0 && enemyShot[2] == 0 && (settingsBits & 0x400) == 0) {
+									if (++enemies[k + 3] > 8 && bouncedShots > 0 && enemyShot[2] == 0 && (settingsBits & 0x400) == 0) {
 										bouncedShots--;
-										enemyShot[0] = traps[k + 0];
-										enemyShot[1] = traps[k + 1];
+										enemyShot[0] = enemies[k + 0];
+										enemyShot[1] = enemies[k + 1];
 										enemyShot[2] = 138;
 										enemyShot[3] = 0;
 										enemyShot[4] = 6;
-										traps[k + 3] = 0;
+										enemies[k + 3] = 0;
 									}
 									touchX = tx + 7;
 									touchY = ty + 7;
@@ -2494,25 +2494,25 @@ public class GameScreen extends CommandCanvas {
 										wantFire = 1;
 								} else if (type >= 140 && type < 144) {
 									touchScore = 200;
-									if (traps[k + 1] < 80) {
-										if (groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16 <= traps[k + 1]) {
-											traps[k + 4] = 0;
-											traps[k + 1] = groundLevel[(traps[k + 0] + 32 + 7) / 4] - 16;
-											if (traps[k + 0] + 32 - playerX < 48) {
-												traps[k + 4] = -10;
-												traps[k + 1] -= 12;
+									if (enemies[k + 1] < 80) {
+										if (groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16 <= enemies[k + 1]) {
+											enemies[k + 4] = 0;
+											enemies[k + 1] = groundLevel[(enemies[k + 0] + 32 + 7) / 4] - 16;
+											if (enemies[k + 0] + 32 - playerX < 48) {
+												enemies[k + 4] = -10;
+												enemies[k + 1] -= 12;
 											}
 										} else {
-											traps[k + 0] -= 2;
-											if (groundLevel[(traps[k + 0] + 32 + 7) / 4] - 16 <= traps[k + 1])
-												traps[k + 0] += 2;
-											traps[k + 1] += traps[k + 4];
-											traps[k + 4] += 2;
+											enemies[k + 0] -= 2;
+											if (groundLevel[(enemies[k + 0] + 32 + 7) / 4] - 16 <= enemies[k + 1])
+												enemies[k + 0] += 2;
+											enemies[k + 1] += enemies[k + 4];
+											enemies[k + 4] += 2;
 										}
-										touchX = traps[k + 0] + 32 + 7;
-										touchY = traps[k + 1] + 7;
-										if (traps[k + 1] < 80) {
-											if (traps[k + 4] == 0)
+										touchX = enemies[k + 0] + 32 + 7;
+										touchY = enemies[k + 1] + 7;
+										if (enemies[k + 1] < 80) {
+											if (enemies[k + 4] == 0)
 												drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
 											else
 												drawImageAt(graphics, spriteBank[spriteIndex[type + 1]], tx - cameraX, ty);
@@ -2536,11 +2536,11 @@ public class GameScreen extends CommandCanvas {
 									// three sprites every 5 frames.
 									if (type >= 149 && type <= 151) {
 										touchScore = 100;
-										if (++traps[k + 3] > 4) {
-											traps[k + 3] = 0;
-											traps[k + 2] = 149 + (traps[k + 2] - 149 + 1) % 3;
+										if (++enemies[k + 3] > 4) {
+											enemies[k + 3] = 0;
+											enemies[k + 2] = 149 + (enemies[k + 2] - 149 + 1) % 3;
 										}
-										traps[k + 0] -= 2;
+										enemies[k + 0] -= 2;
 										touchX = tx + 7 - 1;
 										touchY = ty + 7;
 										drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
@@ -2554,9 +2554,9 @@ public class GameScreen extends CommandCanvas {
 											wantFire = 1;
 									} else if (type >= 153 && type <= 155) {
 										touchScore = 100;
-										if (++traps[k + 3] > 1) {
-											traps[k + 3] = 0;
-											traps[k + 2] = 153 + (traps[k + 2] - 153 + 1) % 3;
+										if (++enemies[k + 3] > 1) {
+											enemies[k + 3] = 0;
+											enemies[k + 2] = 153 + (enemies[k + 2] - 153 + 1) % 3;
 										}
 										touchX = tx + 7 - 1;
 										touchY = ty + 7;
@@ -2571,9 +2571,9 @@ public class GameScreen extends CommandCanvas {
 											wantFire = 1;
 									} else if (type >= 157 && type <= 158) {
 										touchScore = 50;
-										if (++traps[k + 5] > 1) {
-											traps[k + 5] = 0;
-											traps[k + 2] = 157 + (traps[k + 2] - 157 + 1) % 2;
+										if (++enemies[k + 5] > 1) {
+											enemies[k + 5] = 0;
+											enemies[k + 2] = 157 + (enemies[k + 2] - 157 + 1) % 2;
 										}
 										touchX = tx + 7;
 										touchY = ty + 7;
@@ -2587,25 +2587,25 @@ public class GameScreen extends CommandCanvas {
 										hitScore = 50;
 										hitType = 159;
 										hitBounce = 1;
-										if (traps[k + 6] == 0)
-											traps[k + 1]++;
+										if (enemies[k + 6] == 0)
+											enemies[k + 1]++;
 										else
-											traps[k + 1]--;
-										if (traps[k + 1] <= traps[k + 3])
-											traps[k + 6] = 0;
-										if (traps[k + 1] >= traps[k + 4])
-											traps[k + 6] = 1;
+											enemies[k + 1]--;
+										if (enemies[k + 1] <= enemies[k + 3])
+											enemies[k + 6] = 0;
+										if (enemies[k + 1] >= enemies[k + 4])
+											enemies[k + 6] = 1;
 										if (fireEnabled != 0)
 											wantFire = 1;
 									} else if (type >= 160 && type <= 163) {
 										touchScore = 500;
-										if (traps[k + 4] == 0) {
+										if (enemies[k + 4] == 0) {
 											if (tx - cameraX <= -16)
-												traps[k + 4] = 1;
+												enemies[k + 4] = 1;
 										} else {
-											if (++traps[k + 3] > 2) {
-												traps[k + 3] = 0;
-												traps[k + 2] ^= 1;
+											if (++enemies[k + 3] > 2) {
+												enemies[k + 3] = 0;
+												enemies[k + 2] ^= 1;
 											}
 											touchX = tx + 7;
 											touchY = ty + 7;
@@ -2621,21 +2621,21 @@ public class GameScreen extends CommandCanvas {
 												hitType = 164;
 												hitBounce = 1;
 											}
-											traps[k + 0] += 7;
-											traps[k + 1] = groundLevel[(traps[k + 0] + 7 + 32) / 4] - 15;
-											if (traps[k + 0] + 32 - cameraX >= viewWidth)
-												traps[k + 0] = -128;
-											if (traps[k + 1] >= 80)
-												traps[k + 0] = -128;
+											enemies[k + 0] += 7;
+											enemies[k + 1] = groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 15;
+											if (enemies[k + 0] + 32 - cameraX >= viewWidth)
+												enemies[k + 0] = -128;
+											if (enemies[k + 1] >= 80)
+												enemies[k + 0] = -128;
 											if (fireEnabled != 0)
 												wantFire = 1;
 										}
 									} else if (type >= 165 && type <= 166) {
 										touchScore = 50;
-										int wobbleY = ty + sineTable[traps[k + 4] % 32] / 4096;
-										if (++traps[k + 3] > 2) {
-											traps[k + 3] = 0;
-											traps[k + 2] = 165 + (traps[k + 2] - 165 + 1) % 2;
+										int wobbleY = ty + sineTable[enemies[k + 4] % 32] / 4096;
+										if (++enemies[k + 3] > 2) {
+											enemies[k + 3] = 0;
+											enemies[k + 2] = 165 + (enemies[k + 2] - 165 + 1) % 2;
 										}
 										touchX = tx + 7;
 										touchY = wobbleY + 7;
@@ -2646,26 +2646,26 @@ public class GameScreen extends CommandCanvas {
 										hitScore = 50;
 										hitType = 167;
 										hitBounce = 1;
-										if (traps[k + 4] != 1 || traps[k + 0] + 32 - playerX < 64) {
-											traps[k + 4]++;
-											traps[k + 0]--;
-											traps[k + 1]++;
-											if (traps[k + 1] > 64)
-												traps[k + 1] = 64;
+										if (enemies[k + 4] != 1 || enemies[k + 0] + 32 - playerX < 64) {
+											enemies[k + 4]++;
+											enemies[k + 0]--;
+											enemies[k + 1]++;
+											if (enemies[k + 1] > 64)
+												enemies[k + 1] = 64;
 										}
 										if (fireEnabled != 0)
 											wantFire = 1;
 									} else if (type == 168) {
 										touchScore = 100;
-										traps[k + 6] += 2;
-										traps[k + 0] += traps[k + 3];
-										traps[k + 1] += traps[k + 6];
+										enemies[k + 6] += 2;
+										enemies[k + 0] += enemies[k + 3];
+										enemies[k + 1] += enemies[k + 6];
 										touchX = tx + 7;
 										touchY = ty + 15;
-										if (traps[k + 1] >= 80)
-											traps[k + 6] = traps[k + 4];
+										if (enemies[k + 1] >= 80)
+											enemies[k + 6] = enemies[k + 4];
 										else
-											drawImageAt(graphics, spriteBank[spriteIndex[type]], traps[k + 0] + 32 - cameraX, traps[k + 1]);
+											drawImageAt(graphics, spriteBank[spriteIndex[type]], enemies[k + 0] + 32 - cameraX, enemies[k + 1]);
 										hitX = tx;
 										hitY = ty;
 										hitW = 32;
@@ -2677,28 +2677,28 @@ public class GameScreen extends CommandCanvas {
 									} else if (type >= 170 && type < 178) {
 										// boss
 										if (finishing != 0) {
-											if (traps[k + 1] < 72) {
-												drawImageAt(graphics, spriteBank[spriteIndex[type + 1]], tx - cameraX + traps[k + 5], traps[k + 1]);
+											if (enemies[k + 1] < 72) {
+												drawImageAt(graphics, spriteBank[spriteIndex[type + 1]], tx - cameraX + enemies[k + 5], enemies[k + 1]);
 												drawImageAt(graphics, spriteBank[spriteIndex[180]], tx - cameraX, 26);
-												traps[k + 1] += traps[k + 3];
-												traps[k + 3] += 2;
-												traps[k + 5]++;
+												enemies[k + 1] += enemies[k + 3];
+												enemies[k + 3] += 2;
+												enemies[k + 5]++;
 												irisSize = -1;
-												if (traps[k + 1] >= 72) {
-													traps[k + 3] = 0;
-													traps[k + 4] = 0;
-													traps[k + 5] = 0;
-													traps[k + 6] = 0;
+												if (enemies[k + 1] >= 72) {
+													enemies[k + 3] = 0;
+													enemies[k + 4] = 0;
+													enemies[k + 5] = 0;
+													enemies[k + 6] = 0;
 												}
 											} else {
-												if (traps[k + 4] < 80) {
+												if (enemies[k + 4] < 80) {
 													score += 100;
-													if ((traps[k + 3] & traps[k + 3] / 10) == 0)
+													if ((enemies[k + 3] & enemies[k + 3] / 10) == 0)
 														drawImageAt(graphics, spriteBank[spriteIndex[180]], tx - cameraX, 26);
 												}
-												traps[k + 3]++;
-												traps[k + 4]++;
-												if (traps[k + 4] == 90) {
+												enemies[k + 3]++;
+												enemies[k + 4]++;
+												if (enemies[k + 4] == 90) {
 													irisSize = 0;
 													playTrack(1);
 												}
@@ -2709,34 +2709,34 @@ public class GameScreen extends CommandCanvas {
 											// slot 5, turning at x 2016 and 2048. At the right end
 											// it fires shot 181 if none is flying, then pauses 10
 											// frames through slot 7.
-											if (traps[k + 7] == 0) {
-												int step = traps[k + 4] / 4;
-												traps[k + 4] = traps[k + 4] + 1 & 7;
-												if (step != traps[k + 4] / 4) {
-													tx += traps[k + 5] * 4;
+											if (enemies[k + 7] == 0) {
+												int step = enemies[k + 4] / 4;
+												enemies[k + 4] = enemies[k + 4] + 1 & 7;
+												if (step != enemies[k + 4] / 4) {
+													tx += enemies[k + 5] * 4;
 													if (tx <= (levelLength - 4) * 16)
-														traps[k + 5] = 1;
+														enemies[k + 5] = 1;
 													if (tx >= (levelLength - 2) * 16) {
-														traps[k + 5] = -1;
+														enemies[k + 5] = -1;
 														if (enemyShot[2] == 0) {
-															traps[k + 7] = 10;
-															enemyShot[0] = traps[k + 0] - 8;
-															enemyShot[1] = traps[k + 1] + 20;
+															enemies[k + 7] = 10;
+															enemyShot[0] = enemies[k + 0] - 8;
+															enemyShot[1] = enemies[k + 1] + 20;
 															enemyShot[2] = 181;
 															enemyShot[3] = 0;
 															enemyShot[4] = 8;
 														}
 													}
-													traps[k + 0] = tx - 32;
+													enemies[k + 0] = tx - 32;
 												}
 											} else {
-												traps[k + 7]--;
+												enemies[k + 7]--;
 											}
-											// traps[3] is the hit count of record 0, the only
+											// enemies[3] is the hit count of record 0, the only
 											// record during a boss fight. While the boss has hits
 											// left, the player dies if their centre is inside its
 											// 24 pixel column with playerY + 16 at 24 or lower.
-											if (traps[3] > 0 && playerX + 7 >= tx && playerX + 7 <= tx + 24 && playerY + 16 >= 24) {
+											if (enemies[3] > 0 && playerX + 7 >= tx && playerX + 7 <= tx + 24 && playerY + 16 >= 24) {
 												health = -1;
 											}
 											// A shot in the boss's middle band (y 18 to 38) costs
@@ -2745,14 +2745,14 @@ public class GameScreen extends CommandCanvas {
 											// column bounce or burst. At 0 hits the boss is set
 											// falling with speed -10, slot 3 now serving as fall
 											// speed, and the player walks off.
-											if (traps[k + 6] == 0) {
+											if (enemies[k + 6] == 0) {
 												for (int m = 0; m < 12; m += 6) {
 													if (shots[m + 4] == 1 || shots[m + 4] == 2) {
 														if (shots[m + 0] + 7 >= tx && shots[m + 0] + 7 <= tx + 24) {
 															if (shots[m + 1] + 7 >= 18 && shots[m + 1] + 7 <= 38) {
-																traps[k + 6] = 16;
-																traps[k + 4] = 0;
-																traps[3]--;
+																enemies[k + 6] = 16;
+																enemies[k + 4] = 0;
+																enemies[3]--;
 																shots[m + 4] = 0;
 																shots[m + 5] = 0;
 																playTrack(8);
@@ -2768,12 +2768,12 @@ public class GameScreen extends CommandCanvas {
 																playTrack(8);
 															}
 														}
-														if (traps[3] <= 0) {
+														if (enemies[3] <= 0) {
 															System.gc();
-															traps[k + 1] = 26;
-															traps[k + 3] = -10;
-															traps[k + 4] = 0;
-															traps[k + 5] = 0;
+															enemies[k + 1] = 26;
+															enemies[k + 3] = -10;
+															enemies[k + 4] = 0;
+															enemies[k + 5] = 0;
 															finishing = 1;
 															irisSize = -1;
 															vx = 4;
@@ -2786,14 +2786,14 @@ public class GameScreen extends CommandCanvas {
 													}
 												}
 											} else {
-												traps[k + 6]--;
+												enemies[k + 6]--;
 											}
-											if (traps[k + 6] > 0)
+											if (enemies[k + 6] > 0)
 												drawImageAt(graphics, spriteBank[spriteIndex[type + 1]], tx - cameraX, 18);
 											else
 												drawImageAt(graphics, spriteBank[spriteIndex[type + 0]], tx - cameraX, 18);
-											if (traps[k + 7] == 0)
-												drawImageAt(graphics, spriteBank[spriteIndex[178 + traps[k + 4] / 4]], tx - cameraX, 26);
+											if (enemies[k + 7] == 0)
+												drawImageAt(graphics, spriteBank[spriteIndex[178 + enemies[k + 4] / 4]], tx - cameraX, 26);
 											else
 												drawImageAt(graphics, spriteBank[spriteIndex[180]], tx - cameraX, 26);
 											if (fireEnabled != 0)
@@ -2807,14 +2807,14 @@ public class GameScreen extends CommandCanvas {
 										// offer a contact point.
 										if (type >= 215 && type <= 217) {
 											drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, 26);
-											if (++traps[k + 2] > 217)
-												traps[k + 0] = -127;
-										} else if (traps[k + 1] < 80) {
+											if (++enemies[k + 2] > 217)
+												enemies[k + 0] = -127;
+										} else if (enemies[k + 1] < 80) {
 											drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
-											traps[k + 1] += traps[k + 3];
-											traps[k + 3] += 2;
+											enemies[k + 1] += enemies[k + 3];
+											enemies[k + 3] += 2;
 										} else {
-											traps[k + 0] = -128;
+											enemies[k + 0] = -128;
 										}
 									} else if (ty < 80) {
 										drawImageAt(graphics, spriteBank[spriteIndex[type]], tx - cameraX, ty);
@@ -2825,14 +2825,14 @@ public class GameScreen extends CommandCanvas {
 									// Ids 145 and 147 bounce like 168, with slot 3 as relaunch
 									// speed. Id 145 becomes 147 when shot and needs a second hit.
 									touchScore = 200;
-									traps[k + 6] += 2;
-									traps[k + 1] += traps[k + 6];
+									enemies[k + 6] += 2;
+									enemies[k + 1] += enemies[k + 6];
 									touchX = tx + 7;
 									touchY = ty + 7;
-									if (traps[k + 1] >= 80)
-										traps[k + 6] = traps[k + 3];
+									if (enemies[k + 1] >= 80)
+										enemies[k + 6] = enemies[k + 3];
 									else
-										drawImageAt(graphics, spriteBank[spriteIndex[type]], traps[k + 0] + 32 - cameraX, traps[k + 1]);
+										drawImageAt(graphics, spriteBank[spriteIndex[type]], enemies[k + 0] + 32 - cameraX, enemies[k + 1]);
 									hitX = tx;
 									hitY = ty;
 									hitW = 32;
@@ -2863,39 +2863,39 @@ public class GameScreen extends CommandCanvas {
 										broken = 1;
 									}
 								}
-								if (traps[k + 6] != 0) {
+								if (enemies[k + 6] != 0) {
 									touchX = -1;
-									traps[k + 0] += traps[k + 4];
-									traps[k + 1] += traps[k + 5];
-									traps[k + 5] += 2;
-									if (traps[k + 1] > groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16) {
+									enemies[k + 0] += enemies[k + 4];
+									enemies[k + 1] += enemies[k + 5];
+									enemies[k + 5] += 2;
+									if (enemies[k + 1] > groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16) {
 										broken = 1;
-										traps[k + 1] = groundLevel[(traps[k + 0] + 7 + 32) / 4] - 16;
+										enemies[k + 1] = groundLevel[(enemies[k + 0] + 7 + 32) / 4] - 16;
 									}
 								}
 								if (broken != 0) {
 									if (type == 111) {
-										traps[k + 2] = 112;
+										enemies[k + 2] = 112;
 									} else if (powerLevel == 0) {
-										traps[k + 2] = 200;
-									} else if (traps[k + 3] == 1) {
-										traps[k + 2] = 204;
-									} else if (traps[k + 3] == 2) {
-										traps[k + 2] = 214;
-									} else if (traps[k + 3] == 3) {
-										bonusSprite[0] = traps[k + 0];
-										bonusSprite[1] = traps[k + 1];
+										enemies[k + 2] = 200;
+									} else if (enemies[k + 3] == 1) {
+										enemies[k + 2] = 204;
+									} else if (enemies[k + 3] == 2) {
+										enemies[k + 2] = 214;
+									} else if (enemies[k + 3] == 3) {
+										bonusSprite[0] = enemies[k + 0];
+										bonusSprite[1] = enemies[k + 1];
 										bonusSprite[2] = 210;
 										bonusSprite[3] = 0;
-										traps[k + 0] = -127;
-									} else if (traps[k + 3] == 4) {
-										bonusSprite[0] = traps[k + 0];
-										bonusSprite[1] = traps[k + 1];
+										enemies[k + 0] = -127;
+									} else if (enemies[k + 3] == 4) {
+										bonusSprite[0] = enemies[k + 0];
+										bonusSprite[1] = enemies[k + 1];
 										bonusSprite[2] = 212;
 										bonusSprite[3] = 0;
-										traps[k + 0] = -127;
+										enemies[k + 0] = -127;
 									} else {
-										traps[k + 0] = -128;
+										enemies[k + 0] = -128;
 									}
 								}
 								if (fireEnabled != 0)
@@ -2910,9 +2910,9 @@ public class GameScreen extends CommandCanvas {
 											&& shots[m + 0] + 7 <= hitX + hitW && shots[m + 1] + 7 >= hitY
 											&& shots[m + 1] + 7 <= hitY + 16) {
 										score += hitScore;
-										traps[k + 2] = hitType;
+										enemies[k + 2] = hitType;
 										if (hitBounce != 0)
-											traps[k + 3] = -6;
+											enemies[k + 3] = -6;
 										shots[m + 4] = 3;
 										shots[m + 5] = 0;
 										playTrack(8);
@@ -2932,19 +2932,19 @@ public class GameScreen extends CommandCanvas {
 										playTrack(10);
 										if (powerLevel != 2)
 											powerLevel = 1;
-										traps[k + 0] = -128;
+										enemies[k + 0] = -128;
 									} else if (type == 204) {
 										playTrack(10);
 										powerLevel = 2;
-										traps[k + 0] = -128;
+										enemies[k + 0] = -128;
 									} else if (type == 214) {
 										playTrack(10);
 										superMode = true;
-										traps[k + 0] = -128;
+										enemies[k + 0] = -128;
 									} else if (type == 119) {
 										if (bonusSprite[2] == 210) {
-											traps[k + 2] = 215;
-											traps[k + 3] = 0;
+											enemies[k + 2] = 215;
+											enemies[k + 3] = 0;
 										} else if (superMode) {
 											superMode = false;
 											animFrame = 0;
@@ -2963,8 +2963,8 @@ public class GameScreen extends CommandCanvas {
 										}
 									} else if (bonusSprite[2] == 210) {
 										score += touchScore;
-										traps[k + 2] = 215;
-										traps[k + 3] = 0;
+										enemies[k + 2] = 215;
+										enemies[k + 3] = 0;
 									} else if (superMode) {
 										superMode = false;
 										animFrame = 0;
@@ -2973,24 +2973,24 @@ public class GameScreen extends CommandCanvas {
 										vx = facing * 4;
 										playTrack(12);
 										health--;
-										traps[k + 2] = 215;
-										traps[k + 3] = 0;
+										enemies[k + 2] = 215;
+										enemies[k + 3] = 0;
 									} else {
 										health = -1;
 									}
 								} else {
 									// kick the pot
-									traps[k + 4] = vx;
-									traps[k + 5] = -6;
-									traps[k + 6] = 1;
+									enemies[k + 4] = vx;
+									enemies[k + 5] = -6;
+									enemies[k + 6] = 1;
 								}
 							}
-							if (firstTrap > k)
-								firstTrap = k;
+							if (firstEnemy > k)
+								firstEnemy = k;
 						}
 					}
-					if (firstTrap < num6)
-						trapIdx = firstTrap;
+					if (firstEnemy < enemiesLength)
+						enemyIdx = firstEnemy;
 
 					// The enemy shot record holds x, y, id, frame and drop frames. The shot
 					// travels left 3 pixels per frame, sinks 1 pixel per frame for the drop count,
@@ -3255,7 +3255,7 @@ public class GameScreen extends CommandCanvas {
 					if (progress > 16)
 						progress = 16;
 					int finishBonus = health * 500 + collected * 50;
-					if (collected == num4 / 3)
+					if (collected == pickupsLength / 3)
 						finishBonus += 5000;
 					graphics.setColor(0x330099);
 					fillRectAt(graphics, 0, 0, 176, 220);
@@ -3483,7 +3483,7 @@ public class GameScreen extends CommandCanvas {
 	 * into eight-int records. A non-zero range turns motion 0 into vertical motion 2. For both
 	 * motions it makes the bounds absolute by adding the start y or x, and sets direction 1.
 	 */
-	public int[] extractMovers(int[] objects) {
+	public int[] extractLedges(int[] objects) {
 		int num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] >= 100 && objects[i + 2] < 105) {
@@ -3522,24 +3522,24 @@ public class GameScreen extends CommandCanvas {
 	/**
 	 * Ids 1 to 92 are scenery: position and sprite only, drawn but never collided with.
 	 */
-	public int[] extractGround(int[] objects) {
+	public int[] extractScenery(int[] objects) {
 		int num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] > 0 && objects[i + 2] < 93) {
 				num++;
 			}
 		}
-		int[] planks = new int[3 * num];
+		int[] scenery = new int[3 * num];
 		num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] > 0 && objects[i + 2] < 93) {
-				planks[num * 3 + 0] = objects[i + 0];
-				planks[num * 3 + 1] = objects[i + 1];
-				planks[num * 3 + 2] = objects[i + 2];
+				scenery[num * 3 + 0] = objects[i + 0];
+				scenery[num * 3 + 1] = objects[i + 1];
+				scenery[num * 3 + 2] = objects[i + 2];
 				num++;
 			}
 		}
-		return planks;
+		return scenery;
 	}
 
 	/**
@@ -3553,49 +3553,49 @@ public class GameScreen extends CommandCanvas {
 				num++;
 			}
 		}
-		int[] bonusProps = new int[num * 3];
+		int[] pickups = new int[num * 3];
 		num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] >= 105 && objects[i + 2] < 111) {
-				bonusProps[num * 3 + 0] = objects[i + 0];
-				bonusProps[num * 3 + 1] = objects[i + 1];
-				bonusProps[num * 3 + 2] = objects[i + 2];
+				pickups[num * 3 + 0] = objects[i + 0];
+				pickups[num * 3 + 1] = objects[i + 1];
+				pickups[num * 3 + 2] = objects[i + 2];
 				num++;
 			}
 		}
-		return bonusProps;
+		return pickups;
 	}
 
 	/**
 	 * Enemies and pots, ids 111 and 119 to 169, keep all six map ints; slots 6 and 7 start at 0.
 	 */
-	public int[] extractTraps(int[] objects) {
+	public int[] extractEnemies(int[] objects) {
 		int num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] == 111 || (objects[i + 2] >= 119 && objects[i + 2] < 170)) {
 				num++;
 			}
 		}
-		int[] traps = new int[8 * num];
+		int[] enemies = new int[8 * num];
 		num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] == 111 || (objects[i + 2] >= 119 && objects[i + 2] < 170)) {
-				traps[num * 8 + 0] = objects[i + 0];
-				traps[num * 8 + 1] = objects[i + 1];
-				traps[num * 8 + 2] = objects[i + 2];
-				traps[num * 8 + 3] = objects[i + 3];
-				traps[num * 8 + 4] = objects[i + 4];
-				traps[num * 8 + 5] = objects[i + 5];
+				enemies[num * 8 + 0] = objects[i + 0];
+				enemies[num * 8 + 1] = objects[i + 1];
+				enemies[num * 8 + 2] = objects[i + 2];
+				enemies[num * 8 + 3] = objects[i + 3];
+				enemies[num * 8 + 4] = objects[i + 4];
+				enemies[num * 8 + 5] = objects[i + 5];
 				num++;
 			}
 		}
-		return traps;
+		return enemies;
 	}
 
 	/**
 	 * Id 115 springs; the state slot starts at 0.
 	 */
-	public int[] extractRollers(int[] objects) {
+	public int[] extractSprings(int[] objects) {
 		int num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if (objects[i + 2] == 115)
@@ -3626,19 +3626,19 @@ public class GameScreen extends CommandCanvas {
 				num++;
 			}
 		}
-		int[] questionBlocks = new int[4 * num];
+		int[] blocks = new int[4 * num];
 		num = 0;
 		for (int i = 0; i < objects.length; i += 6) {
 			if ((objects[i + 2] == 113 || objects[i + 2] == 114 || objects[i + 2] == 117)
 					&& (objects[i + 2] != 117 || (settingsBits & 0x100) == 0)
 					&& (objects[i + 2] > 114 || (settingsBits & 0x200) == 0)) {
-				questionBlocks[num * 4 + 0] = objects[i + 0];
-				questionBlocks[num * 4 + 1] = objects[i + 1];
-				questionBlocks[num * 4 + 2] = objects[i + 2];
+				blocks[num * 4 + 0] = objects[i + 0];
+				blocks[num * 4 + 1] = objects[i + 1];
+				blocks[num * 4 + 2] = objects[i + 2];
 				num++;
 			}
 		}
-		return questionBlocks;
+		return blocks;
 	}
 
 	/**

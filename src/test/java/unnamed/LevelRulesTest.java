@@ -95,10 +95,10 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void extractMoversMakesTheRangeAbsolute() throws Exception {
+	public void extractLedgesMakesTheRangeAbsolute() throws Exception {
 		int[] objects = { 0, 40, 100, 0, 0, 0, 64, 30, 101, 0, -16, 16, 128, 20, 103, 1, -24, 24 };
 		assertArrayEquals(new int[] { 0, 40, 100, 0, 0, 0, 0, 0, 64, 30, 101, 2, 14, 46, 0, 1, 128, 20, 103, 1, 104, 152, 0, 1 },
-				Phone.start().extractMovers(objects));
+				Phone.start().extractLedges(objects));
 	}
 
 	/** Endless levels join quarters of any two maps: every seam must pass the 36 pixel rule. */
