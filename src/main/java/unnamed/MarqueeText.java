@@ -42,7 +42,7 @@ public class MarqueeText {
     if(prepared)
     	return;
     MarqueeText.graphics = graphics;
-    textWidth = stringWidth2(graphics, value);
+    textWidth = stringWidth(graphics, value);
     lineHeight = fontHeight(graphics);
 
     lines = null;
@@ -59,7 +59,7 @@ public class MarqueeText {
       StringBuffer sb = new StringBuffer();
       for (int i = 0; i < len; i++) {
         ch = value.charAt(i);
-        int width = charWidth2(graphics, ch);
+        int width = charWidth(graphics, ch);
         if (curX + width > boxWidth) {
           vector.addElement(sb.toString());
           sb.delete(0, sb.length());
@@ -114,11 +114,11 @@ public class MarqueeText {
         originalClipHeight);
   }
 
-  private static int charWidth2(Graphics g, char c) {
+  private static int charWidth(Graphics g, char c) {
     return g.getFont().charWidth(c);
   }
 
-  private static int stringWidth2(Graphics g, String str) {
+  private static int stringWidth(Graphics g, String str) {
     return g.getFont().stringWidth(str);
   }
 
@@ -143,8 +143,8 @@ public class MarqueeText {
     return scrollDone;
   }
 
-  public static void setScrollDone(boolean break0) {
-    scrollDone = break0;
+  public static void setScrollDone(boolean scrollDone) {
+    MarqueeText.scrollDone = scrollDone;
   }
 
   public static byte getPurchasePrompt() {
