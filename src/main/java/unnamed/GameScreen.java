@@ -1058,7 +1058,7 @@ public class GameScreen extends CommandCanvas {
 					}
 					if (keys[2] == 1) {
 						// Left wraps: from item 0, (0 + 5) % 6 gives item 5.
-						menuIndex = (menuIndex + 4 + 1) % 6;
+						menuIndex = (menuIndex + 5) % 6;
 						break;
 					}
 					if (keys[3] == 1) {
@@ -1132,7 +1132,7 @@ public class GameScreen extends CommandCanvas {
 				retryFlag = false;
 				lives--;
 			}
-			System.out.println("d31 == " + lives);
+			System.out.println("lives == " + lives);
 			// level counts from 0; world is level / 4 and round is level % 4, so level 7 is world
 			// 1, round 3.
 			int level = 0;
@@ -3334,7 +3334,7 @@ public class GameScreen extends CommandCanvas {
 			// A lost life removes power. With lives left, track 3 plays and the same level
 			// restarts from its current section.
 			if (--lives < 0) {
-				System.out.println("gameLoop d31 == " + lives);
+				System.out.println("gameLoop lives == " + lives);
 				playTrack(4);
 				setOrigin(graphics, 0, topOffset);
 				graphics.setColor(0);
