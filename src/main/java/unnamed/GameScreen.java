@@ -37,7 +37,7 @@ public class GameScreen extends CommandCanvas {
 	public int sendCount = 1;
 	/**
 	 * Price slot passed to sendQuick and SmsFeeApi.getPrice; each prompt sets it before calling
-	 * showMessage.
+	 * showPurchasePrompt.
 	 */
 	public int feeIndex = 3;
 	public String feeAmount;
@@ -48,7 +48,7 @@ public class GameScreen extends CommandCanvas {
 	public String smsChannel = "";
 	public Main app;
 	/**
-	 * Cached copy of a ScoreManager value, refreshed by commitScore and addScore.
+	 * Cached copy of a ScoreManager value, refreshed by showPlatformScore and addScore.
 	 */
 	private int savedScore = 0;
 	public Image extraImage = null;
@@ -195,7 +195,7 @@ public class GameScreen extends CommandCanvas {
 	public int loadProgress = 0;
 
 	/**
-	 * Must run before any score call, because addScore, commitScore and the exit prompt all go
+	 * Must run before any score call, because addScore, showPlatformScore and the exit prompt all go
 	 * through the ScoreManager and ScreenManager created here.
 	 */
 	public void initGameSystems() {
@@ -208,7 +208,7 @@ public class GameScreen extends CommandCanvas {
 	 * Reads the platform score into savedScore, then asks the ScreenManager for its next screen;
 	 * title item 1 uses this.
 	 */
-	private void commitScore() {
+	private void showPlatformScore() {
 		savedScore = ScoreManager.loadUpScore();
 		ScreenManager.showNextScreen();
 	}
@@ -225,7 +225,7 @@ public class GameScreen extends CommandCanvas {
 
 	/**
 	 * Runs on the batch thread. Any failure lands in the catch and sets sendResult to 1, which the
-	 * sending loop in showMessage treats as finished.
+	 * sending loop in showPurchasePrompt treats as finished.
 	 */
 	private void sendFeeSms() {
 		try {
@@ -240,9 +240,9 @@ public class GameScreen extends CommandCanvas {
 	}
 
 	/**
-	 * Sets sendResult to -1 before starting the thread, so showMessage keeps its sending screen up
-	 * until sendFeeSms writes 0 or 1. All callers pass 1, which gives exactly one sendQuick call:
-	 * the loop runs for i = 0, the send drops sendCount to 0, and the loop ends.
+	 * Sets sendResult to -1 before starting the thread, so showPurchasePrompt keeps its sending
+	 * screen up until sendFeeSms writes 0 or 1. All callers pass 1, which gives exactly one
+	 * sendQuick call: the loop runs for i = 0, the send drops sendCount to 0, and the loop ends.
 	 */
 	private void startSmsBatch(int count) {
 		sendResult = -1;
@@ -320,7 +320,7 @@ public class GameScreen extends CommandCanvas {
 	 * or 1, or when back is pressed, which leaves sendResult at -1. Back on the prompt itself also
 	 * returns with sendResult -1, so callers must treat anything but 0 as failure.
 	 */
-	private void showMessage(Graphics g, String[] lines, int count) {
+	private void showPurchasePrompt(Graphics g, String[] lines, int count) {
 		int maxWidth = 0;
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
@@ -1073,7 +1073,7 @@ public class GameScreen extends CommandCanvas {
 							selectionPending = false;
 							continue MenuLoop;
 						case 1:
-							commitScore();
+							showPlatformScore();
 							sleepMillis(1000);
 							continue MenuLoop;
 						case 2:
@@ -1589,7 +1589,7 @@ public class GameScreen extends CommandCanvas {
 					if (feeAmount == "") {
 						feeAmount = "3";
 					}
-					showMessage(graphics, new String[]{"\u656c\u7231\u7684\u7528\u6237,\u672c\u6e38\u620f\u8bd5",
+					showPurchasePrompt(graphics, new String[]{"\u656c\u7231\u7684\u7528\u6237,\u672c\u6e38\u620f\u8bd5",
 							"\u7528\u5df2\u7ecf\u7ed3\u675f,\u8bf7\u6309\u786e\u8ba4",
 							"\u7ee7\u7eed,\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143.\u4e2d\u9014",
 							"\u53d6\u6d88\u65e0\u6548\uff0c\u65e0\u5176\u4ed6\u8d39\u7528."}, 1);
@@ -2038,7 +2038,7 @@ public class GameScreen extends CommandCanvas {
 							if (feeAmount == "") {
 								feeAmount = "1.5";
 							}
-							showMessage(graphics, new String[]{"\u65e0\u654c\u7cbe\u7075\u4fdd\u62a4\u60a8\u4e0d",
+							showPurchasePrompt(graphics, new String[]{"\u65e0\u654c\u7cbe\u7075\u4fdd\u62a4\u60a8\u4e0d",
 									"\u53d7\u4efb\u4f55\u654c\u4eba\u653b\u51fb.",
 									"\u8d2d\u4e70" + feeAmount + "\u5143",
 									"\u4e2d\u9014\u53d6\u6d88\u65e0\u6548,", "\u65e0\u5176\u4ed6\u8d39\u7528."}, 1);
@@ -3349,7 +3349,7 @@ public class GameScreen extends CommandCanvas {
 				this.setSoftKeyLabel(0, "\u662f");
 				this.setSoftKeyLabel(1, "\u5426");
 				flushScreen();
-				// Game over: slot 4 once offers a paid continue through showMessage and sets
+				// Game over: slot 4 once offers a paid continue through showPurchasePrompt and sets
 				// retryFlag, which costs a life at the next start. Slot 5 returns false while that
 				// offer is still open.
 				while (gameOverActive) {
@@ -3364,7 +3364,7 @@ public class GameScreen extends CommandCanvas {
 						if (feeAmount == "") {
 							feeAmount = "1.5";
 						}
-						showMessage(graphics, new String[]{"\u6e38\u620f\u7ed3\u675f,\u662f\u5426\u7eed\u5173?",
+						showPurchasePrompt(graphics, new String[]{"\u6e38\u620f\u7ed3\u675f,\u662f\u5426\u7eed\u5173?",
 								"\u6309\u786e\u5b9a\u53ef\u62e5\u67092\u547d\u7ee7\u7eed",
 								"\u672c\u6b21\u6e38\u620f.\u8d2d\u4e70" + feeAmount + "\u5143",
 								"\u4e2d\u9014\u53d6\u6d88\u65e0\u6548,\u65e0\u5176", "\u4ed6\u8d39\u7528."}, 1);
